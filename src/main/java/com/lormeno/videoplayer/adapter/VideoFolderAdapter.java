@@ -1,7 +1,7 @@
 package com.lormeno.videoplayer.adapter;
 
 import android.content.Context;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class VideoFolderAdapter extends RecyclerView.Adapter{
     private ArrayList<Playlist> folders;
-    private f fragment;
+    private Fragment fragment;
     private AllHdVideosActivity activity;
     private FragmentListener listener;
     private boolean inSelectionMode = false;
@@ -31,7 +31,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter{
      */
     public static int selectedCount = 0;
 
-    public VideoFolderAdapter(f fragment, Context context, ArrayList<Playlist> folders){
+    public VideoFolderAdapter(Fragment fragment, Context context, ArrayList<Playlist> folders){
         // The context must be an AllHdVideosActivity, and the same object serves as the listener.
         activity = (AllHdVideosActivity)context;
         this.folders = folders;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lormeno.hdmxplayer.R;
 import com.lormeno.videoplayer.callback.FragmentListener;
 import com.lormeno.videoplayer.fragments.VideoFolderGalleryFragment;
@@ -61,11 +61,11 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter{
     }
 
     public void bindViewHolder(final VideoGalleryViewHolder holder, final int position) {
-        g_2.b(context)
-                .a(videos.get(position).path)
-                .h()
-                .a(R.drawable.folder_icon)
-                .a(holder.thumbView);
+        Glide.with(context)
+                .load(videos.get(position).path)
+                .centerCrop()
+                .placeholder(R.drawable.folder_icon)
+                .into(holder.thumbView);
         holder.nameView.setText(videos.get(position).getTitle());
         // Any bind while nothing is selected drops selection mode.
         if(selectedCount<=0)

@@ -134,7 +134,7 @@ public class AllVideoFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						for (int j = 0; j < videoList.size(); j++) {
-							if (videoList.get(j).getTitle().equals(prefs.getString(PlayerPreferences.KEY_LAST_PLAYED_VIDEO, ""))) {
+							if (videoList.get(j).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
 								playingVideoDeleted = true;
 							}
 							for (int i = 0; i < selectedVideos.size(); i++) {
@@ -165,13 +165,12 @@ public class AllVideoFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the parent folder name as the last played folder. It then passes the whole list and
+	 * Stores the parent folder path as the last played folder. It then passes the whole list and
 	 * the index inside "video_info", under the keys "video_index" and "video_list", which
-	 * HdVideoPlayerActivity must read back. The path must have a parent directory, or
-	 * getParentFile() returns null and this throws.
+	 * HdVideoPlayerActivity must read back.
 	 */
 	public void playVideo(int i) {
-		prefs.putString(PlayerPreferences.KEY_LAST_PLAYED_FOLDER, new File(videoList.get(i).getPath()).getParentFile().getName());
+		prefs.setString(PlayerPreferences.LAST_PLAYED_FOLDER, new File(videoList.get(i).getPath()).getParent());
 		Intent play = new Intent(context, HdVideoPlayerActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("video_index", i);
@@ -226,7 +225,7 @@ public class AllVideoFragment extends Fragment {
 	// Sort type: 0 = title, 1 = last modified, 2 = file size, anything else = title
 	public void sortVideos() {
 		// Sorts videoList in place; the adapter shares this list and is not notified here.
-		if (prefs.getInt(PlayerPreferences.KEY_SORT_TYPE, 0) == 0) {
+		if (prefs.getInt(PlayerPreferences.SORT_ORDER, 0) == 0) {
 			Collections.sort(videoList, new Comparator<Playlist.Track>() {
 				@Override
 				public int compare(Playlist.Track p1, Playlist.Track p2) {
@@ -234,9 +233,9 @@ public class AllVideoFragment extends Fragment {
 					return p1.getTitle().compareTo(p2.getTitle());
 				}
 			});
-		} else if (prefs.getInt(PlayerPreferences.KEY_SORT_TYPE, 0) == 1) {
+		} else if (prefs.getInt(PlayerPreferences.SORT_ORDER, 0) == 1) {
 			Collections.sort(videoList, new LastModifiedComparator());
-		} else if (prefs.getInt(PlayerPreferences.KEY_SORT_TYPE, 0) == 2) {
+		} else if (prefs.getInt(PlayerPreferences.SORT_ORDER, 0) == 2) {
 			Collections.sort(videoList, new Comparator<Playlist.Track>() {
 				@Override
 				public int compare(Playlist.Track p1, Playlist.Track p2) {

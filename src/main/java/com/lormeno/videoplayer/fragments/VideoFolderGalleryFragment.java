@@ -209,7 +209,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         videoList.setVisibility(VISIBLE);
         // The adapter works on the opened folder's own video list. Removals made later in
         // deleteFiles show up after notifyDataSetChanged without building a new adapter.
-        videoAdapter = new VideoGalleryAdapter(instance, context, AllHdVideosActivity.nonEmptyFolders.get(position).getVideos());
+        videoAdapter = new VideoGalleryAdapter(instance, context, AllHdVideosActivity.nonEmptyFolders.get(position).getSongs());
         videoList.setAdapter(videoAdapter);
         AllHdVideosActivity.folderOpened = true;
         // Every video operation below (play, select, delete, rename, clear) finds the open folder
@@ -254,8 +254,8 @@ public class VideoFolderGalleryFragment extends Fragment {
     public void clearVideoSelection() {
         AllHdVideosActivity.folderSelectionMode = false;
         selectedVideos.clear();
-        for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().size(); i++) {
-            AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).setChecked(false);
+        for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().size(); i++) {
+            AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
         }
         VideoGalleryAdapter.selectedCount = 0;
         instance.videoAdapter.notifyDataSetChanged();
@@ -263,17 +263,17 @@ public class VideoFolderGalleryFragment extends Fragment {
     }
 
     /**
-     * The folder path is stored under PLAYING_PATH so that loadVideos can later decide whether to
-     * offer the resume button.
+     * The folder path is stored under LAST_PLAYED_FOLDER so that loadVideos can later decide
+     * whether to offer the resume button.
      */
     public void playVideo(int position) {
-        prefs.putString(PlayerPreferences.PLAYING_PATH, AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getPath());
+        prefs.setString(PlayerPreferences.LAST_PLAYED_FOLDER, AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getName());
         Intent intent = new Intent(context, HdVideoPlayerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("video_index", position);
         // The whole video list of the open folder goes to the player together with the tapped
         // index.
-        bundle.putSerializable("video_list", AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos());
+        bundle.putSerializable("video_list", AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs());
         intent.putExtra("video_info", bundle);
         startActivity(intent);
         activity.setLastPlayVisible(true);
@@ -281,9 +281,9 @@ public class VideoFolderGalleryFragment extends Fragment {
 
     public void toggleVideoSelection(int position, boolean isForAdd) {
         if (isForAdd)
-            selectedVideos.add(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(position));
+            selectedVideos.add(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(position));
         else
-            selectedVideos.remove(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(position));
+            selectedVideos.remove(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(position));
         int selectedVideoCount = selectedVideos.size();
     }
 
@@ -327,17 +327,17 @@ public class VideoFolderGalleryFragment extends Fragment {
 
 
                 String state = prefs.getString(PlayerPreferences.PLAYING_STATE, "");
-                String playingPath = prefs.getString(PlayerPreferences.PLAYING_PATH, "");
-                String playingTitle = prefs.getString(PlayerPreferences.PLAYING_NAME, "");
-                // The resume button is shown only when a folder whose path equals PLAYING_PATH
-                // holds a video whose name equals PLAYING_NAME. The break leaves only the inner
-                // loop, but once fileFound is true it stays true.
+                String playingPath = prefs.getString(PlayerPreferences.LAST_PLAYED_FOLDER, "");
+                String playingTitle = prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, "");
+                // The resume button is shown only when a folder whose path equals
+                // LAST_PLAYED_FOLDER holds a video whose name equals LAST_PLAYED_VIDEO. The break
+                // leaves only the inner loop, but once fileFound is true it stays true.
                 boolean fileFound = false;
                 for (int j = 0; j < AllHdVideosActivity.nonEmptyFolders.size(); j++) {
-                    if (AllHdVideosActivity.nonEmptyFolders.get(j).getPath().equals(playingPath)) {
+                    if (AllHdVideosActivity.nonEmptyFolders.get(j).getName().equals(playingPath)) {
 
-                        for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(j).getVideos().size(); i++) {
-                            if (AllHdVideosActivity.nonEmptyFolders.get(j).getVideos().get(i).getName().equals(playingTitle)) {
+                        for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(j).getSongs().size(); i++) {
+                            if (AllHdVideosActivity.nonEmptyFolders.get(j).getSongs().get(i).getTitle().equals(playingTitle)) {
                                 fileFound = true;
                                 break;
                             }
@@ -388,16 +388,16 @@ public class VideoFolderGalleryFragment extends Fragment {
             locationLayout.setVisibility(VISIBLE);
             locationLayout.setVisibility(VISIBLE);
             dateLayout.setVisibility(VISIBLE);
-            folderName.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).getPath()));
-            location.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).path));
-            Date lastModDate = new Date(new File(selectedFolders.get(0).path).lastModified());
+            folderName.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).getName()));
+            location.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).name));
+            Date lastModDate = new Date(new File(selectedFolders.get(0).name).lastModified());
             String fmodifiedDate = new SimpleDateFormat(getString(R.string.date_format)).format(lastModDate);
             date.setText(AppUtils.getFormattedString(getActivity(), fmodifiedDate));
-            contains.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).videos.size() + " - Video"));
-            totalSize.setText(AppUtils.getFormattedString(getActivity(), AppUtils.getFileSizeText(new File(selectedFolders.get(0).getFolderPath()))));
+            contains.setText(AppUtils.getFormattedString(getActivity(), selectedFolders.get(0).songs.size() + " - Video"));
+            totalSize.setText(AppUtils.getFormattedString(getActivity(), AppUtils.getFileSizeText(new File(selectedFolders.get(0).getName()))));
 
-            for (int i = 0; i < selectedFolders.get(0).getVideos().size(); i++) {
-                fileSize = fileSize + selectedFolders.get(0).getVideos().get(i).getSize();
+            for (int i = 0; i < selectedFolders.get(0).getSongs().size(); i++) {
+                fileSize = fileSize + selectedFolders.get(0).getSongs().get(i).getDateAdded();
             }
 
         } else {
@@ -406,17 +406,17 @@ public class VideoFolderGalleryFragment extends Fragment {
             dateLayout.setVisibility(GONE);
             int fileCount = 0;
             for (int i = 0; i < selectedFolders.size(); i++) {
-                fileCount = fileCount + selectedFolders.get(i).getVideos().size();
+                fileCount = fileCount + selectedFolders.get(i).getSongs().size();
             }
             contains.setText(AppUtils.getFormattedString(getActivity(), fileCount + " - Video"));
 
             for (int i = 0; i < selectedFolders.size(); i++) {
-                for (int j = 0; j < selectedFolders.get(i).getVideos().size(); j++) {
-                    fileSize = fileSize + selectedFolders.get(i).getVideos().get(j).getSize();
+                for (int j = 0; j < selectedFolders.get(i).getSongs().size(); j++) {
+                    fileSize = fileSize + selectedFolders.get(i).getSongs().get(j).getDateAdded();
                 }
             }
         }
-        // This overwrites any size set above with the sum of the tracks' getSize() values. For
+        // This overwrites any size set above with the sum of the tracks' getDateAdded() values. For
         // example, two folders with 3 and 4 videos show "7 - Video" and the size of all seven.
         String roundTwo = AppUtils.formatBytes(fileSize);
         totalSize.setText(AppUtils.getFormattedString(getActivity(), roundTwo));
@@ -433,7 +433,7 @@ public class VideoFolderGalleryFragment extends Fragment {
 
     /**
      * A single selected video shows its details, with its size read from the file on disk. Several
-     * videos show only the count and the summed getSize().
+     * videos show only the count and the summed getDateAdded().
      */
     public void showVideoInfo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -468,14 +468,14 @@ public class VideoFolderGalleryFragment extends Fragment {
             videoDuration.setVisibility(VISIBLE);
             videoContains.setVisibility(GONE);
             videoSize.setVisibility(VISIBLE);
-            name.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getName()));
+            name.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getTitle()));
             // The track path must have a parent directory, since getParentFile() returns null
             // otherwise.
             String location = new File(selectedVideos.get(0).getPath()).getParentFile().getAbsolutePath();
             locations.setText(AppUtils.getFormattedString(getActivity(), location));
-            date.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getDate()));
-            resoltion.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getResolution()));
-            duration.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getDuration()));
+            date.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getGenre()));
+            resoltion.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getAlbumArt()));
+            duration.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getAlbum()));
             String roundTwo = AppUtils.getFormattedString(getActivity(), AppUtils.getFileSizeText(new File(selectedVideos.get(0).getPath())));
             size.setText(roundTwo);
 
@@ -489,7 +489,7 @@ public class VideoFolderGalleryFragment extends Fragment {
             videoSize.setVisibility(VISIBLE);
 
             for (int j = 0; j < selectedVideos.size(); j++) {
-                fileSize = fileSize + selectedVideos.get(j).getSize();
+                fileSize = fileSize + selectedVideos.get(j).getDateAdded();
             }
 
             contains.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.size() + " - Video"));
@@ -508,7 +508,7 @@ public class VideoFolderGalleryFragment extends Fragment {
     public void deleteFolder() {
 
         // At least one folder must be selected, since get(0) throws on an empty selection.
-        Log.d("Tag", "" + new File(instance.selectedFolders.get(0).path));
+        Log.d("Tag", "" + new File(instance.selectedFolders.get(0).name));
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         builder.setTitle(getString(R.string.delete));
         builder.setMessage(R.string.delete_folder_message);
@@ -518,18 +518,18 @@ public class VideoFolderGalleryFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // A folder counts as playing when its path equals the stored PLAYING_PATH.
+                // A folder counts as playing when its path equals the stored LAST_PLAYED_FOLDER.
                 for (int j = 0; j < instance.selectedFolders.size(); j++) {
 
-                    if (instance.selectedFolders.get(j).getPath().equals(prefs.getString(PlayerPreferences.PLAYING_PATH, ""))) {
+                    if (instance.selectedFolders.get(j).getName().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_FOLDER, ""))) {
                         playingDeleted = 1;
                     }
 
                     // The folder leaves nonEmptyFolders before the notifyDataSetChanged below, so
                     // the list redraws without it. Removal matches by equals on Playlist.
                     AllHdVideosActivity.nonEmptyFolders.remove(instance.selectedFolders.get(j));
-                    deleteRecursive(new File(instance.selectedFolders.get(j).path));
-                    scanPath(new File(instance.selectedFolders.get(j).path).getAbsolutePath());
+                    deleteRecursive(new File(instance.selectedFolders.get(j).name));
+                    scanPath(new File(instance.selectedFolders.get(j).name).getAbsolutePath());
 
                 }
 
@@ -564,25 +564,25 @@ public class VideoFolderGalleryFragment extends Fragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().size(); i++) {
-                    AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).setChecked(false);
-                    if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).getName().equals(prefs.getString(PlayerPreferences.PLAYING_NAME, ""))) {
+                for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().size(); i++) {
+                    AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
+                    if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
                         playingDeleted = 1;
                     }
                     // Videos are matched to the selection by title, not by path. The first
                     // selected video with the same title is deleted, and the inner loop stops
                     // there.
                     for (int j = 0; j < instance.selectedVideos.size(); j++) {
-                        if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).title.equals(instance.selectedVideos.get(j).title)) {
+                        if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).title.equals(instance.selectedVideos.get(j).title)) {
                             deleteRecursive(new File(instance.selectedVideos.get(j).getPath()));
                             // The deleted path is rescanned so that MediaStore drops its entry.
-                            MediaScannerConnection.scanFile(getActivity(), new String[]{AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).getPath()}, new String[]{"video/*"}, null);
+                            MediaScannerConnection.scanFile(getActivity(), new String[]{AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getPath()}, new String[]{"video/*"}, null);
                             scanPath(new File(instance.selectedVideos.get(j).getPath()).getAbsolutePath());
                             // remove(int) drops by index, so the next video moves into slot i. For
                             // example, with videos [A, B, C] and A and B selected: i=0 removes A,
                             // i drops to -1 and comes back as 0, B is now at 0 and is removed, and
                             // then C at 0 matches nothing.
-                            AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().remove(i);
+                            AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().remove(i);
                             // the next video has moved to index i, look at it again
                             i--;
                             break;
@@ -601,7 +601,7 @@ public class VideoFolderGalleryFragment extends Fragment {
 
                 // When the open folder has been emptied, the view returns to the folder list and
                 // the plain app title.
-                if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().size() > 0) {
+                if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().size() > 0) {
                     videoList.setVisibility(VISIBLE);
                     noVideoText.setVisibility(GONE);
                 } else {
@@ -638,17 +638,17 @@ public class VideoFolderGalleryFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // A blank or whitespace-only name leaves everything unchanged.
                 if (input.getText().toString().trim().length() > 0) {
-                    for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().size(); i++) {
+                    for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().size(); i++) {
                         for (int j = 0; j < instance.selectedVideos.size(); j++) {
-                            if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).title.equals(instance.selectedVideos.get(j).title)) {
-                                File file = new File(instance.selectedVideos.get(j).filePath);
+                            if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).title.equals(instance.selectedVideos.get(j).title)) {
+                                File file = new File(instance.selectedVideos.get(j).path);
                                 String extension = file.getAbsolutePath();
                                 // The extension keeps its leading dot and is taken from the last
                                 // '.' in the whole path. For example, "/sdcard/Movies/clip.mp4"
                                 // renamed to "trip" becomes "/sdcard/Movies/trip.mp4". The path
                                 // must contain a '.', or substring(-1) throws.
                                 extension = extension.substring(extension.lastIndexOf("."));
-                                String newName = new File(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + extension;
+                                String newName = new File(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + extension;
                                 File file_new = new File(newName);
                                 File file_file = new File(instance.selectedVideos.get(j).getPath());
 
@@ -658,10 +658,10 @@ public class VideoFolderGalleryFragment extends Fragment {
                                 //update the file in mediastore
                                 MediaScannerConnection.scanFile(activity, new String[]{file_file.getPath()}, new String[]{"video/*"}, null);
 
-                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).setPath(file_file.getAbsolutePath());
-                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).setChecked(false);
+                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setPath(file_new.getAbsolutePath());
+                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
 
-                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getVideos().get(i).setChecked(false);
+                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
                                 activity.showDefaultActions();
                                 instance.selectedVideos.clear();
                                 VideoGalleryAdapter.selectedCount = 0;
@@ -707,9 +707,9 @@ public class VideoFolderGalleryFragment extends Fragment {
                         for (int i = 0; i < instance.selectedFolders.size(); i++) {
                             for (int j = 0; j < AllHdVideosActivity.nonEmptyFolders.size(); j++) {
 
-                                if (AllHdVideosActivity.nonEmptyFolders.get(j).getPath().equals(instance.selectedFolders.get(0).getPath())) {
-                                    AllHdVideosActivity.nonEmptyFolders.get(j).setName(input.getText().toString().trim());
-                                    File file = new File(AllHdVideosActivity.nonEmptyFolders.get(j).getFolderPath());
+                                if (AllHdVideosActivity.nonEmptyFolders.get(j).getName().equals(instance.selectedFolders.get(0).getName())) {
+                                    AllHdVideosActivity.nonEmptyFolders.get(j).setArtPath(input.getText().toString().trim());
+                                    File file = new File(AllHdVideosActivity.nonEmptyFolders.get(j).getName());
                                     // The renamed folder stays in the same parent directory. Only
                                     // its last path segment is replaced by the trimmed input.
                                     File file_new = new File(file.getParent() + File.separator + input.getText().toString().trim());
@@ -718,8 +718,8 @@ public class VideoFolderGalleryFragment extends Fragment {
                                     //update in media scanner
 
                                     MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"*/*"}, null);
-                                    AllHdVideosActivity.nonEmptyFolders.get(j).setChecked(false);
-                                    AllHdVideosActivity.nonEmptyFolders.get(j).setFolderPath(file.getAbsolutePath());
+                                    AllHdVideosActivity.nonEmptyFolders.get(j).setSelected(false);
+                                    AllHdVideosActivity.nonEmptyFolders.get(j).setName(file_new.getAbsolutePath());
                                     // Clearing the selection makes selectedFolders.size() zero, so
                                     // the outer loop ends after its first pass. Only one folder is
                                     // renamed per confirmation.
@@ -780,8 +780,8 @@ public class VideoFolderGalleryFragment extends Fragment {
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        for (int i = 0; i < VideoFolderGalleryFragment.instance.selectedFolders.get(0).getVideos().size(); i++) {
-            Uri uris = Uri.parse("file://" + instance.selectedFolders.get(0).getVideos().get(i).getPath());
+        for (int i = 0; i < VideoFolderGalleryFragment.instance.selectedFolders.get(0).getSongs().size(); i++) {
+            Uri uris = Uri.parse("file://" + instance.selectedFolders.get(0).getSongs().get(i).getPath());
 
             uri.add(uris);
         }

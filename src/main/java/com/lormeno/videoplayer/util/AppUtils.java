@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.app.a;
-import android.support.v4.app.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -50,7 +50,7 @@ public class AppUtils {
         return String.format(Locale.US,"%.1f %sB", size / Math.pow(unit, exp), pre);
     }
 
-    public static void requestWritePermission(f fragment, int requestCode) {
+    public static void requestWritePermission(Fragment fragment, int requestCode) {
         fragment.requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 requestCode
@@ -63,13 +63,13 @@ public class AppUtils {
      */
     public static boolean hasWritePermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                a.b(
+                ActivityCompat.checkSelfPermission(
                         context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean shouldShowWriteRationale(f fragment) {
+    public static boolean shouldShowWriteRationale(Fragment fragment) {
         return fragment.shouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         );

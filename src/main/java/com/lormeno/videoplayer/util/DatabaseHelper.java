@@ -116,8 +116,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * never null.
      */
     public ArrayList<Song> getPlaylistSongs() {
+        return getPlaylistSongs(KEY_SONG_TITLE+" ASC");
+    }
+
+    /**
+     * The playlist table's rows, the most recently added first.
+     */
+    public ArrayList<Song> getRecentlyAdded() {
+        return getPlaylistSongs(KEY_ID+" DESC");
+    }
+
+    private ArrayList<Song> getPlaylistSongs(String order) {
         ArrayList<Song> songs = new ArrayList();
-        Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM "+TABLE_NAME_PLAYLIST+" ORDER BY "+KEY_SONG_TITLE+" ASC", null);
+        Cursor cursor = getWritableDatabase().rawQuery("SELECT * FROM "+TABLE_NAME_PLAYLIST+" ORDER BY "+order, null);
         Song song;
         if (cursor.moveToFirst()) {
             do {

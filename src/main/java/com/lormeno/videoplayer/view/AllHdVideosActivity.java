@@ -145,7 +145,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         // ends the whole read.
         while (videoCursor.moveToNext()) {
             Track song = new Track();
-            song.setId(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
+            song.setDuration(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
             song.setPath(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             song.setTitle(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
             // MediaStore DATE_ADDED is in seconds and formatDate is given milliseconds, so
@@ -208,8 +208,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     // The folder's size fields come from the first video seen in that bucket only.
                     String size = AppUtils.formatByteCount(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false);
                     Long sizeLong = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                    videoFolder.setSizeText(size);
-                    videoFolder.setSize(sizeLong);
+                    videoFolder.setSubtitle(size);
+                    videoFolder.setCreatedAt(sizeLong);
                     folders.add(videoFolder);
                     String duration = AppUtils.formatHms(videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                     String resolution = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
@@ -257,7 +257,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     Collections.sort(nonEmptyFolders.get(counter).getSongs(), new Comparator<Track>() {
                         @Override
                         public int compare(Track a1, Track a2) {
-                            return a1.getName().compareToIgnoreCase(a2.getName());
+                            return a1.getTitle().compareToIgnoreCase(a2.getTitle());
                         }
                     });
                 }
@@ -269,8 +269,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         public int compare(Track a1, Track a2) {
                             // When either file is missing from disk, the two tracks count as
                             // equal.
-                            File file1 = new File(a1.getFilePath());
-                            File file2 = new File(a2.getFilePath());
+                            File file1 = new File(a1.getPath());
+                            File file2 = new File(a2.getPath());
                             if (file1.exists() && file2.exists()) {
                                 if (file1.lastModified() > file2.lastModified()) {
                                     return -1;
@@ -293,10 +293,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         // = 8 MB sorts before a single 6 MB folder.
                         long m1 = 0, m2 = 0;
                         for (int index = 0; index < b1.getSongs().size(); index++) {
-                            m1 = m1 + +b1.getSongs().get(index).getSize();
+                            m1 = m1 + +b1.getSongs().get(index).getDateAdded();
                         }
                         for (int index = 0; index < b2.getSongs().size(); index++) {
-                            m2 = m2 + +b2.getSongs().get(index).getSize();
+                            m2 = m2 + +b2.getSongs().get(index).getDateAdded();
                         }
                         // Arguments are swapped so the larger total comes first.
                         return Long.compare(m2, m1);
@@ -306,7 +306,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     Collections.sort(nonEmptyFolders.get(counter).getSongs(), new Comparator<Track>() {
                         @Override
                         public int compare(Track a1, Track a2) {
-                            return Long.compare(a2.getSize(), a1.getSize());
+                            return Long.compare(a2.getDateAdded(), a1.getDateAdded());
                         }
                     });
                 }
@@ -317,7 +317,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     Collections.sort(nonEmptyFolders.get(counter).getSongs(), new Comparator<Track>() {
                         @Override
                         public int compare(Track a1, Track a2) {
-                            return a1.getName().compareToIgnoreCase(a2.getName());
+                            return a1.getTitle().compareToIgnoreCase(a2.getTitle());
                         }
                     });
                 }
@@ -380,16 +380,16 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 // removed. The loop then moves on to the next playlist.
                 for (int i = 0; i < playlists.size(); i++) {
                     for (int j = 0; j < playlists.get(i).getSongs().size(); j++) {
-                        if (playlists.get(i).getSongs().get(j).getName().equals(playerPrefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
+                        if (playlists.get(i).getSongs().get(j).getTitle().equals(playerPrefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
                             currentVideoDeleted = true;
                         }
-                        if (playlists.get(i).getSongs().get(j).getName().contains(selectedSongs.get(0).getName())) {
+                        if (playlists.get(i).getSongs().get(j).getTitle().contains(selectedSongs.get(0).getTitle())) {
                             playlists.get(i).getSongs().remove(j);
                             break;
                         }
                     }
-                    deleteFile(new File(selectedSongs.get(0).getDataPath()));
-                    notifyMediaScanner(new File(selectedSongs.get(0).getDataPath()).getAbsolutePath());
+                    deleteFile(new File(selectedSongs.get(0).getPath()));
+                    notifyMediaScanner(new File(selectedSongs.get(0).getPath()).getAbsolutePath());
                 }
                 // After deletion the folder selection count is cleared, the search panel is
                 // hidden, and the folder view is shown again.
@@ -477,7 +477,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     private void setListeners() {
         lastPlayButton.setOnClickListener(this);
         searchResultLayout.setOnClickListener(this);
-        searchResultLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.white));
+        searchResultLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         // A long press on the search result turns on searchSelectionMode, which greys the row and
         // shows the bottom bar and selection actions. A second long press while already selecting
         // changes nothing.
@@ -486,7 +486,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             public boolean onLongClick(View v) {
                 if (!searchSelectionMode) {
                     searchSelectionMode = true;
-                    searchResultLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.gray));
+                    searchResultLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.gray));
                     bottomBar.setVisibility(View.VISIBLE);
                     showSelectionActions();
                 }
@@ -496,6 +496,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         deleteButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         findViewById(R.id.ivVideoThumbSearch).setOnClickListener(this);
+        findViewById(R.id.ivRename).setOnClickListener(this);
     }
 
     private void bindViews() {
@@ -561,13 +562,13 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     for (int i = 0; i < nonEmptyFolders.size(); i++) {
                         for (int j = 0; j < nonEmptyFolders.get(i).getSongs().size(); j++) {
                             for (int k = 0; k < searchResults.size(); k++) {
-                                if (nonEmptyFolders.get(i).getSongs().get(j).getName().contains(searchResults.get(0).getName())) {
-                                    String dir = new File(nonEmptyFolders.get(i).getSongs().get(j).getDataPath()).getParentFile().getAbsolutePath();
+                                if (nonEmptyFolders.get(i).getSongs().get(j).getTitle().contains(searchResults.get(0).getTitle())) {
+                                    String dir = new File(nonEmptyFolders.get(i).getSongs().get(j).getPath()).getParentFile().getAbsolutePath();
                                     // The extension includes the dot. Renaming
                                     // "/sdcard/Movies/clip.mp4" to " trip " gives
                                     // "/sdcard/Movies/trip.mp4".
-                                    String extension = new File(searchResults.get(0).getDataPath()).getAbsolutePath().substring(new File(searchResults.get(0).getDataPath()).getAbsolutePath().lastIndexOf("."));
-                                    renameFile(new File(searchResults.get(0).getDataPath()), new File(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension));
+                                    String extension = new File(searchResults.get(0).getPath()).getAbsolutePath().substring(new File(searchResults.get(0).getPath()).getAbsolutePath().lastIndexOf("."));
+                                    renameFile(new File(searchResults.get(0).getPath()), new File(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension));
                                     nonEmptyFolders.get(i).getSongs().get(j).setPath(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension);
                                     break;
                                 }
@@ -593,7 +594,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri uri = Uri.parse("file://" + searchResults.get(0).getDataPath());
+        Uri uri = Uri.parse("file://" + searchResults.get(0).getPath());
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         String extra = getString(R.string.let_me_recommand) + "\n\n";
         extra += getString(R.string.applink);
@@ -648,7 +649,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         Collections.sort(nonEmptyFolders.get(selectedFolderIndex).getSongs(), new Comparator<Track>() {
                             @Override
                             public int compare(Track a1, Track a2) {
-                                return a1.getName().compareTo(a2.getName());
+                                return a1.getTitle().compareTo(a2.getTitle());
                             }
                         });
                     } else if (playerPrefs.getInt(PlayerPreferences.SORT_ORDER, 0) == 2) {
@@ -657,8 +658,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         Collections.sort(nonEmptyFolders.get(selectedFolderIndex).getSongs(), new Comparator<Track>() {
                             @Override
                             public int compare(Track a1, Track a2) {
-                                File file1 = new File(a1.getDataPath());
-                                File file2 = new File(a2.getDataPath());
+                                File file1 = new File(a1.getPath());
+                                File file2 = new File(a2.getPath());
                                 if (file1.exists() && file2.exists()) {
                                     if (file1.length() > file2.length()) {
                                         return -1;
@@ -676,8 +677,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         Collections.sort(nonEmptyFolders.get(selectedFolderIndex).getSongs(), new Comparator<Track>() {
                             @Override
                             public int compare(Track a1, Track a2) {
-                                File file1 = new File(a1.getDataPath());
-                                File file2 = new File(a2.getDataPath());
+                                File file1 = new File(a1.getPath());
+                                File file2 = new File(a2.getPath());
                                 if (file1.exists() && file2.exists()) {
                                     if (file1.lastModified() > file2.lastModified()) {
                                         return -1;
@@ -695,7 +696,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         Collections.sort(nonEmptyFolders.get(selectedFolderIndex).getSongs(), new Comparator<Track>() {
                             @Override
                             public int compare(Track a1, Track a2) {
-                                return a1.getName().compareTo(a2.getName());
+                                return a1.getTitle().compareTo(a2.getTitle());
                             }
                         });
                     }
@@ -722,7 +723,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         for (int folderIndex = 0; folderIndex < nonEmptyFolders.size(); folderIndex++) {
             if (nonEmptyFolders.get(folderIndex).getName().equals(lastPlayFolder)) {
                 for (int j = 0; j < nonEmptyFolders.get(folderIndex).getSongs().size(); j++) {
-                    if (nonEmptyFolders.get(folderIndex).getSongs().get(j).getName().equals(lastPlayVideo)) {
+                    if (nonEmptyFolders.get(folderIndex).getSongs().get(j).getTitle().equals(lastPlayVideo)) {
                         playVideo(j, nonEmptyFolders.get(folderIndex).getSongs(), nonEmptyFolders.get(folderIndex).getName());
                         break;
                     }
@@ -749,10 +750,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.flContainer, fragment);
-        fragmentManager.a(fragment.getClass().getCanonicalName());
-        fragmentManager.c();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.flContainer, fragment);
+        fragmentManager.addToBackStack(fragment.getClass().getCanonicalName());
+        fragmentManager.commit();
     }
 
     /**
@@ -798,7 +799,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 if (searchActive) {
                     showRenameDialog();
                 } else if (allFilesMode) {
-                    allVideosFragment.renameVideo();
+                    allVideosFragment.renameSelectedVideo();
                 } else {
                     if (folderSelectionMode) {
                         if (folderGalleryFragment.selectedVideos.size() > 0) {
@@ -814,10 +815,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 // Outside search selection a tap plays the search result. Inside selection a tap
                 // ends it and restores the normal look.
                 if (!searchSelectionMode) {
-                    playVideo(0, searchResults, new File(searchResults.get(0).getDataPath()).getParentFile().getName());
+                    playVideo(0, searchResults, new File(searchResults.get(0).getPath()).getParent());
                 } else {
                     searchSelectionMode = false;
-                    searchResultLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.white));
+                    searchResultLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                     bottomBar.setVisibility(View.GONE);
                     showDefaultActions();
                 }
@@ -883,9 +884,9 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         ArrayList<String> searchValues = new ArrayList<>();
         for (int j = 0; j < nonEmptyFolders.size(); j++) {
             for (int k = 0; k < nonEmptyFolders.get(j).getSongs().size(); k++) {
-                if (nonEmptyFolders.get(j).getSongs().get(k).getName() != null) {
+                if (nonEmptyFolders.get(j).getSongs().get(k).getTitle() != null) {
                     if (nonEmptyFolders.get(j).getSongs().size() > k) {
-                        searchValues.add(nonEmptyFolders.get(j).getSongs().get(k).getName());
+                        searchValues.add(nonEmptyFolders.get(j).getSongs().get(k).getTitle());
                     }
                 }
             }
@@ -904,7 +905,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 String selection = (String) parent.getItemAtPosition(position);
                 searchText.setText("" + selection);
                 searchView.clearFocus();
-                MenuItemCompat.a(searchViewItem);
+                MenuItemCompat.collapseActionView(searchViewItem);
                 AppUtils.hideKeyboard(getApplicationContext());
                 getFilter().filter(selection);
             }
@@ -961,12 +962,12 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         durationLayout.setVisibility(View.VISIBLE);
         containsLayout.setVisibility(View.GONE);
         sizeLayout.setVisibility(View.VISIBLE);
-        nameText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getName()));
-        locationText.setText(AppUtils.getFormattedString(getApplicationContext(), new File(searchResults.get(0).getDataPath()).getParentFile().getAbsolutePath()));
-        dateText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getDate()));
-        resolutionText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getResolution()));
-        durationText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getDuration()));
-        sizeText.setText(AppUtils.getFormattedString(getApplicationContext(), AppUtils.getFileSizeText(new File(searchResults.get(0).getDataPath()))));
+        nameText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getTitle()));
+        locationText.setText(AppUtils.getFormattedString(getApplicationContext(), new File(searchResults.get(0).getPath()).getParentFile().getAbsolutePath()));
+        dateText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getGenre()));
+        resolutionText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getAlbumArt()));
+        durationText.setText(AppUtils.getFormattedString(getApplicationContext(), searchResults.get(0).getAlbum()));
+        sizeText.setText(AppUtils.getFormattedString(getApplicationContext(), AppUtils.getFileSizeText(new File(searchResults.get(0).getPath()))));
         builder.setView(layout);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -1058,10 +1059,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 String parent;
                 if (allFilesMode) {
                     videoList = allVideosFragment.videoList;
-                    parent = new File(allVideosFragment.videoList.get(0).getDataPath()).getParent();
+                    parent = new File(allVideosFragment.videoList.get(0).getPath()).getParent();
                 } else if (searchActive) {
                     videoList = searchResults;
-                    parent = new File(searchResults.get(0).getDataPath()).getParent();
+                    parent = new File(searchResults.get(0).getPath()).getParent();
                 } else if (!folderOpened) {
                     videoList = new ArrayList<>();
                     for (int index = 0; index < folderGalleryFragment.selectedFolders.size(); index++) {
@@ -1070,7 +1071,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     parent = folderGalleryFragment.selectedFolders.get(0).getName();
                 } else {
                     videoList = folderGalleryFragment.selectedVideos;
-                    parent = new File(folderGalleryFragment.selectedVideos.get(0).getDataPath()).getParent();
+                    parent = new File(folderGalleryFragment.selectedVideos.get(0).getPath()).getParent();
                 }
                 playVideo(0, videoList, parent);
                 return true;
@@ -1199,10 +1200,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     searchResults.clear();
                     for (Playlist folder : nonEmptyFolders) {
                         for (int index = 0; index < folder.getSongs().size(); index++) {
-                            if (folder.getSongs().get(index).getName() != null) {
+                            if (folder.getSongs().get(index).getTitle() != null) {
                                 // Case-sensitive substring match. Each folder adds at most its
                                 // first matching song.
-                                if (folder.getSongs().get(index).getName().contains(constraint)) {
+                                if (folder.getSongs().get(index).getTitle().contains(constraint)) {
                                     searchResults.add(folder.getSongs().get(index));
                                     break;
                                 }
@@ -1223,9 +1224,9 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     searchActive = true;
                     searchResultLayout.setVisibility(View.VISIBLE);
                     contentContainer.setVisibility(View.GONE);
-                    searchDuration.setText(searchResults.get(0).getDuration());
-                    searchName.setText(searchResults.get(0).getName());
-                    Glide.with(AllHdVideosActivity.this).load(searchResults.get(0).path).h().a(R.drawable.folder_icon).into(
+                    searchDuration.setText(searchResults.get(0).getAlbum());
+                    searchName.setText(searchResults.get(0).getTitle());
+                    Glide.with(AllHdVideosActivity.this).load(searchResults.get(0).path).centerCrop().placeholder(R.drawable.folder_icon).into(
                             searchThumb);
                 } else {
                     searchResultLayout.setVisibility(View.GONE);
@@ -1250,7 +1251,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             if (AllVideosAdapter.selectedCount > 0) {
                 showDefaultActions();
                 for (Track video : allVideosFragment.videoList) {
-                    video.setSelected(false);
+                    video.setChecked(false);
                 }
                 allVideosFragment.selectedVideos.clear();
                 AllVideosAdapter.selectedCount = 0;
@@ -1268,7 +1269,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             // directly.
             if (searchSelectionMode) {
                 searchSelectionMode = false;
-                searchResultLayout.setBackgroundColor(ContextCompat.c(getApplicationContext(), R.color.white));
+                searchResultLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 bottomBar.setVisibility(View.GONE);
                 showDefaultActions();
             } else {
@@ -1352,8 +1353,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     static class ModifiedTimeComparator implements Comparator<Playlist> {
         @Override
         public int compare(Playlist a1, Playlist a2) {
-            File file1 = new File(a1.getPath());
-            File file2 = new File(a2.getPath());
+            File file1 = new File(a1.getName());
+            File file2 = new File(a2.getName());
             if (file1.exists() && file2.exists()) {
                 if (file1.lastModified() > file2.lastModified()) {
                     return -1;

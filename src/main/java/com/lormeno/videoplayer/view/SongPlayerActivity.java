@@ -27,13 +27,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.g_2;
-import com.facebook.ads.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.e;
 import com.facebook.ads.f;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.lormeno.hdmxplayer.R;
 import com.lormeno.videoplayer.model.Song;
 import com.lormeno.videoplayer.service.MyNotificationService;
@@ -64,7 +65,7 @@ public class SongPlayerActivity extends AppCompatActivity {
     // Set to ACTION_EQUALIZER on an equalizer tap, so the callback in loadAds can open the
     // equalizer afterwards.
     private int pendingAction;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     // Redraws the pixels into a new ARGB_8888 bitmap, so the blur input always matches the
     // four-byte-per-pixel Element.U8_4 layout. For example, a 300x300 source needs a 90,000-int
@@ -112,36 +113,36 @@ public class SongPlayerActivity extends AppCompatActivity {
         adContainer.addView(adView);
         adView.a();
 
-        interstitialAd = new i(getApplicationContext(), getString(R.string.fb_interstitial));
+        interstitialAd = new InterstitialAd(getApplicationContext(), getString(R.string.fb_interstitial));
         interstitialAd.a();
-        interstitialAd.a(new k() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad, com.facebook.ads.b error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
                 // Opens the equalizer when the last recorded tap was on the equalizer icon, then
                 // calls showInterstitial.
                 if (pendingAction == ACTION_EQUALIZER) {
@@ -191,7 +192,7 @@ public class SongPlayerActivity extends AppCompatActivity {
             try {
                 // If this throws, art stays a zero-length array. That array decodes to null, so
                 // the default image branch below still runs.
-                songImageDecode.setDataSource(getApplicationContext(), FileProvider.getUriForFile(activity, "audio.com.music.player.equalizer.player.music.provider", new File(currentSongPath)));
+                songImageDecode.setDataSource(getApplicationContext(), FileProvider.getUriForFile(activity, "com.lormeno.hdmxplayer.provider", new File(currentSongPath)));
                 art = songImageDecode.getEmbeddedPicture();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -200,13 +201,13 @@ public class SongPlayerActivity extends AppCompatActivity {
                 bmp = BitmapFactory.decodeByteArray(art, 0, art.length, opts);
                 // Image loads are skipped while the activity is finishing.
                 if (!activity.isFinishing()) {
-                    g_2.a(activity).a(bmp).a(b_2.NONE).a(R.drawable.ic_default_image).a(songImage);
+                    Glide.with(activity).load(art).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_default_image).into(songImage);
                 }
             }
             if (bmp == null) {
                 bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_image);
                 if (!activity.isFinishing()) {
-                    g_2.a(activity).a(Integer.valueOf(R.drawable.ic_default_image)).a(b_2.NONE).a(R.drawable.ic_default_image).a(songImage);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.ic_default_image)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_default_image).into(songImage);
                 }
             }
             // The background is a blurred copy of the artwork, or of the default drawable when
@@ -215,7 +216,7 @@ public class SongPlayerActivity extends AppCompatActivity {
             backgroundImage.setImageBitmap(newImage);
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.a(activity).a(Integer.valueOf(R.drawable.ic_default_image)).a(b_2.NONE).a(R.drawable.ic_default_image).a(songImage);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.ic_default_image)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_default_image).into(songImage);
         }
 
         // Same path as last saved: the player is rebuilt only if it is not playing, and then

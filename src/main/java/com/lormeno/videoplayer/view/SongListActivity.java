@@ -93,8 +93,10 @@ public class SongListActivity extends AppCompatActivity {
         } else {
             // A switch on a String throws NullPointerException for a null value, so header mode
             // needs "SonglistHeader" to be set.
+            songs = new ArrayList<>();
             switch (songListHeader) {
                 case "Recently played":
+                    songs = songDatabase.getPlaylistSongs();
                     break;
                 case "Recently added":
                     ArrayList<Song> list;

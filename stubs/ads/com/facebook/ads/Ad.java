@@ -1,0 +1,8 @@
+// Stand-in for the ad network's SDK, which is not built here: no ad is ever fetched or shown.
+package com.facebook.ads;
+
+/**
+ * Whatever an ad listener is told about.
+ */
+public interface Ad {
+}
