@@ -190,8 +190,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             videoCursor.moveToFirst();
             int bucketNameColmn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int bucketIdColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
-            // A row whose bucket id has not been seen starts a new folder. Any later row is
-            // appended to the folder at currentFolderPosition.
+            // A row whose bucket id has not been seen starts a new folder. Any later row of
+            // that bucket is appended to its folder.
             do {
                 Playlist videoFolder = new Playlist();
                 String bucketName = videoCursor.getString(bucketNameColmn);
@@ -226,8 +226,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     }
                     folders.get(currentFolderPosition).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, size2, name));
                 } else {
-                    // Seen bucket: the row is added to the folder at currentFolderPosition, which
-                    // is the folder created most recently, not a lookup by bucket id.
+                    // Seen bucket: the row is added to that bucket's folder. Folders are created
+                    // in the same order as seenBucketIds, so the index matches.
                     String size = AppUtils.formatByteCount(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false);
                     String duration = AppUtils.formatHms(videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                     String resolution = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
@@ -235,7 +235,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                             (MediaStore.Video.Media.DATE_ADDED))) * 1000);
                     Long size2 = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                     String name = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-                    folders.get(currentFolderPosition).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, size2, name));
+                    folders.get(seenBucketIds.indexOf(bucketId)).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, size2, name));
                 }
             } while (videoCursor.moveToNext());
 
