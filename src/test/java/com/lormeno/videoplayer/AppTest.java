@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormeno.videoplayer.adapter.AllVideosAdapter;
@@ -12,8 +14,6 @@ import com.lormeno.videoplayer.adapter.VideoGalleryAdapter;
 import com.lormeno.videoplayer.view.AllHdVideosActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 
 import host.Host;
 
@@ -34,12 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    // One folder for the whole run, as a device's storage path stays put (FileProvider keeps it).
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "storage-" + ProcessHandle.current().pid());
 
     @Before
-    public void setUpDevice() {
-        Host.useStorage(storage.getRoot());
+    public void setUpDevice() throws IOException {
+        if (STORAGE.exists()) {
+            Files.walk(STORAGE.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        STORAGE.mkdirs();
+        Host.useStorage(STORAGE);
         Host.grantStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The app keeps its selection state in statics, which outlive an activity.
@@ -50,8 +56,12 @@ public abstract class AppTest {
         AllHdVideosActivity.folderSelectionMode = false;
     }
 
+    protected static File storage(String path) {
+        return new File(STORAGE, path);
+    }
+
     protected File file(String path, int size, long modified) throws IOException {
-        File file = new File(storage.getRoot(), path);
+        File file = storage(path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[size]);
         file.setLastModified(modified);
@@ -80,5 +90,28 @@ public abstract class AppTest {
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /**
+     * Types into the dialog's text field.
+     */
+    protected static void type(String text) {
+        EditText input = find(dialog().getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int child = 0; child < ((ViewGroup) root).getChildCount(); child++) {
+                T found = find(((ViewGroup) root).getChildAt(child), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
