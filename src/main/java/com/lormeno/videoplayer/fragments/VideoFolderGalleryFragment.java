@@ -416,7 +416,7 @@ public class VideoFolderGalleryFragment extends Fragment {
                 }
             }
         }
-        // This overwrites any size set above with the sum of the tracks' getDateAdded() values. For
+        // This overwrites any size set above with the sum of the tracks' byte sizes. For
         // example, two folders with 3 and 4 videos show "7 - Video" and the size of all seven.
         String roundTwo = AppUtils.formatBytes(fileSize);
         totalSize.setText(AppUtils.getFormattedString(getActivity(), roundTwo));
@@ -433,7 +433,7 @@ public class VideoFolderGalleryFragment extends Fragment {
 
     /**
      * A single selected video shows its details, with its size read from the file on disk. Several
-     * videos show only the count and the summed getDateAdded().
+     * videos show only the count and the summed byte sizes.
      */
     public void showVideoInfo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
