@@ -191,7 +191,7 @@ public class VideoJobsTest extends AppTest {
         start();
         menu(activity.filesMenuItem);
         RecyclerView all = AllVideoFragment.instance.recyclerView;
-        int tripRow = AllVideoFragment.instance.videoList.indexOf(find(trip.getAbsolutePath(), AllVideoFragment.instance.videoList));
+        int tripRow = AllVideoFragment.instance.videoList.indexOf(track(trip.getAbsolutePath(), AllVideoFragment.instance.videoList));
         tap(all, tripRow);
         Robolectric.buildActivity(HdVideoPlayerActivity.class, started()).setup();
         start();
@@ -200,7 +200,7 @@ public class VideoJobsTest extends AppTest {
         assertEquals(trip.getAbsolutePath(), ((Track) ((ArrayList<?>) info.getSerializable("video_list")).get(info.getInt("video_index"))).getPath());
     }
 
-    static Track find(String path, ArrayList<Track> tracks) {
+    static Track track(String path, ArrayList<Track> tracks) {
         for (Track track : tracks) {
             if (track.getPath().equals(path)) {
                 return track;
@@ -268,7 +268,7 @@ public class VideoJobsTest extends AppTest {
         start();
         menu(activity.filesMenuItem);
         ArrayList<Track> all = AllVideoFragment.instance.videoList;
-        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(find(clipB.getAbsolutePath(), all)));
+        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(track(clipB.getAbsolutePath(), all)));
         click(R.id.ivDelete);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(clipB.exists());
@@ -312,7 +312,7 @@ public class VideoJobsTest extends AppTest {
         start();
         menu(activity.filesMenuItem);
         ArrayList<Track> all = AllVideoFragment.instance.videoList;
-        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(find(trip.getAbsolutePath(), all)));
+        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(track(trip.getAbsolutePath(), all)));
         click(R.id.ivRename);
         type("road");
         press(DialogInterface.BUTTON_POSITIVE);
