@@ -63,16 +63,18 @@ public class FolderAdapter extends RecyclerView.Adapter {
         TextView folderTotal = (TextView)holder.itemView.findViewById(R.id.folderTot);
         LinearLayout categoryLayout = (LinearLayout)holder.itemView.findViewById(R.id.folderLayout);
 
-        // Text before the first comma is the path, and only its last segment is shown. For
-        // example, "/sdcard/Music,3" shows "Music" with "3 Songs".
-        folderName.setText(new File(folderPaths.get(position).split(",")[0]).getName());
+        // Text before the last comma is the path, which may hold commas itself, and only its last
+        // segment is shown. For example, "/sdcard/Music,3" shows "Music" with "3 Songs".
+        final String path = folderPaths.get(position).substring(0, folderPaths.get(position).lastIndexOf(","));
+        String count = folderPaths.get(position).substring(folderPaths.get(position).lastIndexOf(",") + 1);
+        folderName.setText(new File(path).getName());
 
-        // Every entry must contain a comma, or index 1 throws. The count is compared as text:
-        // exactly "1" gives "Song", and anything else, "0" included, gives "Songs".
-        if(folderPaths.get(position).split(",")[1].equals("1"))
-            folderTotal.setText(folderPaths.get(position).split(",")[1] + " Song");
+        // Every entry must contain a comma. The count is compared as text: exactly "1" gives
+        // "Song", and anything else, "0" included, gives "Songs".
+        if(count.equals("1"))
+            folderTotal.setText(count + " Song");
         else
-            folderTotal.setText(folderPaths.get(position).split(",")[1] + " Songs");
+            folderTotal.setText(count + " Songs");
 
         // The listener sits on the inner folderLayout, so taps land there rather than on itemView.
         categoryLayout.setOnClickListener(new View.OnClickListener() {
@@ -80,9 +82,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent i = new Intent(activity,SongListActivity.class);
                 // The header extra gets the folder name and FolderPath gets the full path, both
-                // taken from the text before the first comma.
-                i.putExtra("SonglistHeader",new File((folderPaths.get(position).split(",")[0])).getName());
-                i.putExtra("FolderPath",folderPaths.get(position).split(",")[0]);
+                // taken from the text before the last comma.
+                i.putExtra("SonglistHeader",new File(path).getName());
+                i.putExtra("FolderPath",path);
                 i.putExtra("Folder","Folder");
                 activity.startActivity(i);
             }

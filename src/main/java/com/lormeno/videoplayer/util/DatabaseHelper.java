@@ -61,27 +61,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts only when no row has the same path, so adding a duplicate path does nothing.
+     * Inserts only when no row has the same path, so adding a duplicate path does nothing. The
+     * path is bound as a parameter and stored as it is, quotes included.
      */
     public void addSong(String title, String path, String artists, String album, int albumId) {
 
-        String escapedPath = escapeQuotes(path);
-        String query = "SELECT * FROM "+TABLE_NAME_PLAYLIST+" WHERE "+KEY_SONG_PATH+" = '"+escapedPath+"'";
+        String query = "SELECT * FROM "+TABLE_NAME_PLAYLIST+" WHERE "+KEY_SONG_PATH+" = ?";
 
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        Cursor cursor= writableDatabase.rawQuery(query,null);
-        if(cursor.getCount() == 0) {
+        Cursor cursor= writableDatabase.rawQuery(query,new String[]{path});
+        int count = cursor.getCount();
+        cursor.close();
+        if(count == 0) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(KEY_SONG_TITLE, title);
-            // The escaped form is what gets stored, so a path read back contains "###" wherever
-            // the file name had a quote. It also matches the lookup above.
-            contentValues.put(KEY_SONG_PATH, escapedPath);
+            contentValues.put(KEY_SONG_PATH, path);
             contentValues.put(KEY_SONG_ARTISTS, artists);
             contentValues.put(KEY_SONG_ALBUM, album);
             contentValues.put(KEY_SONG_ALBUMID, Integer.valueOf(albumId));
             writableDatabase.insert(TABLE_NAME_PLAYLIST, null, contentValues);
             writableDatabase.close();
-            cursor.close();
         }
     }
 
@@ -106,8 +105,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 song.setMyListName(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE_MYLISTNAME)));
                 songs.add(song);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return songs;
     }
 
@@ -141,8 +140,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 song.setAlbumId(cursor.getInt(cursor.getColumnIndex(KEY_SONG_ALBUMID)));
                 songs.add(song);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return songs;
     }
 

@@ -66,6 +66,10 @@ public class SongListActivity extends AppCompatActivity {
             songs = new ArrayList<>();
             File directory = new File(getIntent().getStringExtra("FolderPath"));
             File[] files = directory.listFiles();
+            // A folder that is missing or cannot be read lists no songs.
+            if (files == null) {
+                files = new File[0];
+            }
             for (File file : files) {
                 // Only regular files whose full path ends in lowercase ".mp3" are listed, so
                 // "song.MP3" is skipped. The title keeps the extension, for example "a.mp3".
@@ -84,6 +88,7 @@ public class SongListActivity extends AppCompatActivity {
                         song.setPath(file.toString());
                         song.setAlbumId(0);
                         songs.add(song);
+                        data.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -129,13 +134,6 @@ public class SongListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.songRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // An empty list gets no adapter and shows the noSong text instead.
-        if (songs.size() > 0) {
-            adapter = new SongListAdapter(this, songs, false, handler);
-            recyclerView.setAdapter(adapter);
-        } else {
-            noSongText.setVisibility(View.VISIBLE);
-        }
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
@@ -156,6 +154,13 @@ public class SongListActivity extends AppCompatActivity {
                 return false;
             }
         });
+        // An empty list gets no adapter and shows the noSong text instead.
+        if (songs.size() > 0) {
+            adapter = new SongListAdapter(this, songs, false, handler);
+            recyclerView.setAdapter(adapter);
+        } else {
+            noSongText.setVisibility(View.VISIBLE);
+        }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

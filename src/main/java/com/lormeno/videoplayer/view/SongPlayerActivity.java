@@ -197,6 +197,7 @@ public class SongPlayerActivity extends AppCompatActivity {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            songImageDecode.release();
             if (art != null) {
                 bmp = BitmapFactory.decodeByteArray(art, 0, art.length, opts);
                 // Image loads are skipped while the activity is finishing.
@@ -236,6 +237,10 @@ public class SongPlayerActivity extends AppCompatActivity {
                     MyNotificationService.player.seekTo((int) PrefHelper.getLong2(activity, "CurrentPlaySongDuration"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A track that could not be prepared is not started.
+                    playButton.setImageResource(R.drawable.play_play_normal);
+                    Toast.makeText(activity, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             seekBar.setMax(MyNotificationService.player.getDuration());
@@ -252,6 +257,9 @@ public class SongPlayerActivity extends AppCompatActivity {
                 songDatabase.addSong(currentSongTitle, currentSongPath, MyNotificationService.playlist.get(TimeUtils.currentIndex).getArtists(), MyNotificationService.playlist.get(TimeUtils.currentIndex).getAlbum(), MyNotificationService.playlist.get(TimeUtils.currentIndex).getAlbumId());
             } catch (IOException e) {
                 e.printStackTrace();
+                playButton.setImageResource(R.drawable.play_play_normal);
+                Toast.makeText(activity, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 

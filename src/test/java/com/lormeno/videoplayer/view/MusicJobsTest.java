@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +146,9 @@ public class MusicJobsTest extends AppTest {
                 .putExtra("SonglistHeader", "Empty");
         SongListActivity list = Robolectric.buildActivity(SongListActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.noSong).getVisibility());
+        intent.putExtra("FolderPath", storage("Music/Gone").getPath());
+        list = Robolectric.buildActivity(SongListActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.noSong).getVisibility());
     }
 
     @Test
@@ -189,6 +193,17 @@ public class MusicJobsTest extends AppTest {
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri song = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lormeno.hdmxplayer.provider", song.getAuthority());
+    }
+
+    @Test
+    public void aSongThatCannotBePreparedIsNotStarted() {
+        for (File song : new File[]{a, b, c}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(song.getAbsolutePath()), new IOException("unreadable"));
+        }
+        play(openFolder("Rock"), 0);
+        assertEquals(song(0), playing());
+        assertFalse(MyNotificationService.player.isPlaying());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
@@ -262,13 +277,13 @@ public class MusicJobsTest extends AppTest {
     }
 
     @Test
-    public void addSongSkipsAPathItHoldsAndEscapesQuotes() {
+    public void addSongSkipsAPathItHoldsAndKeepsQuotes() {
         DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
         database.addSong("it's", "/music/it's.mp3", "Band", "Album", 0);
         database.addSong("again", "/music/it's.mp3", "Band", "Album", 0);
         ArrayList<Song> songs = database.getPlaylistSongs();
         assertEquals(1, songs.size());
-        assertEquals("/music/it###s.mp3", songs.get(0).getPath());
+        assertEquals("/music/it's.mp3", songs.get(0).getPath());
         assertEquals("it's", songs.get(0).getTitle());
     }
 }
