@@ -90,7 +90,8 @@ public class AppUtils {
     public static String getFileSizeText(File myFile){
         long fileSize = calculateFileSize(myFile);
         String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
-        int digitGroups = (int) (Math.log10(fileSize)/Math.log10(1024));
+        // An empty file or directory is "0 B": log10(0) has no unit group.
+        int digitGroups = fileSize > 0 ? (int) (Math.log10(fileSize)/Math.log10(1024)) : 0;
         return new DecimalFormat("#,##0.#").format(fileSize/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
     public static String formatDate(long date){
@@ -105,7 +106,7 @@ public class AppUtils {
      */
     public static String formatBytes(long bytes){
         String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
-        int digitGroups = (int) (Math.log10(bytes)/Math.log10(1024));
+        int digitGroups = bytes > 0 ? (int) (Math.log10(bytes)/Math.log10(1024)) : 0;
         return new DecimalFormat("#,##0.#").format(bytes/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
@@ -115,8 +116,11 @@ public class AppUtils {
         if (file.isDirectory()) {
             length = 0;
             File[] files = file.listFiles();
-            for (File value : files) {
-                length += calculateFileSize(value);
+            // A directory that cannot be listed adds nothing.
+            if (files != null) {
+                for (File value : files) {
+                    length += calculateFileSize(value);
+                }
             }
         }
         else{
@@ -193,8 +197,9 @@ public class AppUtils {
     public static void hideKeyboard(Context context){
         InputMethodManager inputManager =  (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager.isActive()){
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // Hides the keyboard from the activity's window; toggling would show it when it is hidden.
+        if (inputManager.isActive() && context instanceof Activity){
+            inputManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
         }
     }
     public static String formatHms(long millis){

@@ -906,7 +906,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 searchText.setText("" + selection);
                 searchView.clearFocus();
                 MenuItemCompat.collapseActionView(searchViewItem);
-                AppUtils.hideKeyboard(getApplicationContext());
+                AppUtils.hideKeyboard(AllHdVideosActivity.this);
                 getFilter().filter(selection);
             }
         });

@@ -2,6 +2,8 @@ package com.lormeno.videoplayer.util;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 
 public class FormatTest {
@@ -28,11 +30,15 @@ public class FormatTest {
     }
 
     @Test
-    public void byteCountsStepByTheirUnit() {
+    public void byteCountsStepByTheirUnit() throws Exception {
         assertEquals("999 B", AppUtils.formatByteCount(999, false));
         assertEquals("1.5 KB", AppUtils.formatByteCount(1536, false));
         assertEquals("1.5 kB", AppUtils.formatByteCount(1500, true));
         assertEquals("1 MB", AppUtils.formatBytes(1_048_576));
         assertEquals("1.5 MB", AppUtils.formatBytes(1_572_864));
+        assertEquals("0 B", AppUtils.formatBytes(0));
+        File empty = File.createTempFile("empty", ".mp4");
+        empty.deleteOnExit();
+        assertEquals("0 B", AppUtils.getFileSizeText(empty));
     }
 }
