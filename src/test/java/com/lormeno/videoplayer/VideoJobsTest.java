@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,17 +188,44 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void deletingAnotherVideoKeepsTheLastPlayButton() {
+        start();
+        tap(folders(), 0);
+        tap(videos(), 1);
+        Robolectric.buildActivity(HdVideoPlayerActivity.class, started()).setup();
+        start();
+        tap(folders(), 0);
+        longPress(videos(), 0);
+        click(R.id.ivDelete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(clipA.exists());
+        assertEquals(View.VISIBLE, activity.lastPlayButton.getVisibility());
+        start();
+        menu(activity.filesMenuItem);
+        longPress(AllVideoFragment.instance.recyclerView, allVideosRow(trip));
+        click(R.id.ivDelete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(trip.exists());
+        assertEquals(View.VISIBLE, activity.lastPlayButton.getVisibility());
+    }
+
+    @Test
     public void allVideosTapPlaysAndTheResumeFindsItsFolder() {
         start();
         menu(activity.filesMenuItem);
         RecyclerView all = AllVideoFragment.instance.recyclerView;
-        int tripRow = AllVideoFragment.instance.videoList.indexOf(track(trip.getAbsolutePath(), AllVideoFragment.instance.videoList));
+        int tripRow = allVideosRow(trip);
         tap(all, tripRow);
         Robolectric.buildActivity(HdVideoPlayerActivity.class, started()).setup();
         start();
         click(R.id.iv_last_play_track);
         Bundle info = started().getBundleExtra("video_info");
         assertEquals(trip.getAbsolutePath(), ((Track) ((ArrayList<?>) info.getSerializable("video_list")).get(info.getInt("video_index"))).getPath());
+    }
+
+    // The all-videos row that shows the video.
+    int allVideosRow(File video) {
+        return AllVideoFragment.instance.videoList.indexOf(track(video.getAbsolutePath(), AllVideoFragment.instance.videoList));
     }
 
     static Track track(String path, ArrayList<Track> tracks) {
@@ -260,7 +288,11 @@ public class VideoJobsTest extends AppTest {
         click(R.id.ivDelete);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(trip.exists());
+        assertFalse(trip.getParentFile().exists());
         assertEquals(1, folders().getAdapter().getItemCount());
+        longPress(folders(), 0);
+        menu(activity.infoMenuItem);
+        assertEquals(clipB.getParent(), text(dialog().getWindow().getDecorView(), R.id.tvFolderName));
     }
 
     @Test
@@ -268,7 +300,7 @@ public class VideoJobsTest extends AppTest {
         start();
         menu(activity.filesMenuItem);
         ArrayList<Track> all = AllVideoFragment.instance.videoList;
-        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(track(clipB.getAbsolutePath(), all)));
+        longPress(AllVideoFragment.instance.recyclerView, allVideosRow(clipB));
         click(R.id.ivDelete);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(clipB.exists());
@@ -276,6 +308,21 @@ public class VideoJobsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(clipB.exists());
         assertEquals(2, all.size());
+    }
+
+    @Test
+    public void deletingSeveralFromAllVideosEmptiesTheSelection() {
+        start();
+        menu(activity.filesMenuItem);
+        longPress(AllVideoFragment.instance.recyclerView, allVideosRow(clipA));
+        tap(AllVideoFragment.instance.recyclerView, allVideosRow(clipB));
+        click(R.id.ivDelete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(clipA.exists());
+        assertFalse(clipB.exists());
+        longPress(AllVideoFragment.instance.recyclerView, 0);
+        menu(activity.infoMenuItem);
+        assertEquals("trip", text(dialog().getWindow().getDecorView(), R.id.tvVideoName));
     }
 
     @Test
@@ -305,23 +352,40 @@ public class VideoJobsTest extends AppTest {
         assertEquals("Holidays", folder.artPath);
         assertEquals(renamed.getAbsolutePath(), folder.getName());
         assertEquals("Holidays", text(row(folders(), 1), R.id.tvFolderName));
+        assertEquals(new File(renamed, "trip.mp4").getAbsolutePath(), folder.getSongs().get(0).getPath());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+        longPress(folders(), 1);
+        click(R.id.ivRename);
+        type("Movies");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(renamed, "trip.mp4").exists());
+        assertEquals("Holidays", folder.artPath);
+        assertEquals(renamed.getAbsolutePath(), folder.getName());
     }
 
     @Test
-    public void renamingInAllVideosRenamesTheFile() {
+    public void renamingInAllVideosRenamesTheFile() throws Exception {
+        File twin = file("Movies/trip.mp4", 10, 1_000_000_000L);
         start();
         menu(activity.filesMenuItem);
         ArrayList<Track> all = AllVideoFragment.instance.videoList;
-        longPress(AllVideoFragment.instance.recyclerView, all.indexOf(track(trip.getAbsolutePath(), all)));
+        // The first of the two videos titled "trip"
+        File first = allVideosRow(trip) < allVideosRow(twin) ? trip : twin;
+        File other = first == trip ? twin : trip;
+        longPress(AllVideoFragment.instance.recyclerView, allVideosRow(first));
         click(R.id.ivRename);
         type("road");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(new File(trip.getParent(), "road.mp4").exists());
-        assertFalse(trip.exists());
+        File road = new File(first.getParent(), "road.mp4");
+        assertTrue(road.exists());
+        assertFalse(first.exists());
+        assertTrue(other.exists());
+        assertNotNull(track(road.getAbsolutePath(), all));
+        assertTrue(AllVideoFragment.instance.selectedVideos.isEmpty());
     }
 
     @Test
-    public void aBlankNameRenamesNothing() {
+    public void aBlankOrTakenNameRenamesNothing() {
         start();
         tap(folders(), 0);
         longPress(videos(), 0);
@@ -329,6 +393,12 @@ public class VideoJobsTest extends AppTest {
         type("   ");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(clipA.exists());
+        assertEquals(clipA.getAbsolutePath(), AllHdVideosActivity.nonEmptyFolders.get(0).getSongs().get(0).getPath());
+        click(R.id.ivRename);
+        type("clipB");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(clipA.exists());
+        assertEquals(1000, clipB.length());
         assertEquals(clipA.getAbsolutePath(), AllHdVideosActivity.nonEmptyFolders.get(0).getSongs().get(0).getPath());
     }
 
@@ -364,10 +434,12 @@ public class VideoJobsTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.llFolderName).getVisibility());
     }
 
-    void sortBy(int button) {
+    void sortBy(int... buttons) {
         shadowOf(activity).clickMenuItem(R.id.group_item_sorts);
         idle();
-        dialog().findViewById(button).performClick();
+        for (int button : buttons) {
+            dialog().findViewById(button).performClick();
+        }
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -394,6 +466,15 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void theLastPickedSortButtonWins() {
+        clipA.getParentFile().setLastModified(1_000_000_000L);
+        trip.getParentFile().setLastModified(2_000_000_000L);
+        start();
+        sortBy(R.id.rb_sort_date, R.id.rb_sort_name);
+        assertEquals("Movies", folderNames().get(0));
+    }
+
+    @Test
     public void sortingAppliesToTheAllVideosList() {
         start();
         menu(activity.filesMenuItem);
@@ -403,6 +484,11 @@ public class VideoJobsTest extends AppTest {
         assertEquals("clipA", all.get(1).getTitle());
         sortBy(R.id.rb_sort_name);
         assertEquals("clipA", all.get(0).getTitle());
+        // A file removed outside the app sorts last, and the others keep their order.
+        clipB.delete();
+        sortBy(R.id.rb_sort_date);
+        assertEquals("trip", all.get(0).getTitle());
+        assertEquals("clipB", all.get(2).getTitle());
     }
 
     @Test
@@ -470,6 +556,22 @@ public class VideoJobsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(renamed.exists());
         assertEquals(1, AllHdVideosActivity.nonEmptyFolders.get(0).getSongs().size());
+    }
+
+    @Test
+    public void renamingTheSearchResultLeavesVideosWhoseNamesHoldIt() throws Exception {
+        trip.delete();
+        File clip = file("Movies/clip.mp4", 10, 1_000_000_000L);
+        start();
+        search("clip");
+        activity.searchResultLayout.performLongClick();
+        click(R.id.ivRename);
+        type("short");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(clip.getParent(), "short.mp4").exists());
+        ArrayList<Track> movies = AllHdVideosActivity.nonEmptyFolders.get(0).getSongs();
+        assertNotNull(track(clipA.getAbsolutePath(), movies));
+        assertNotNull(track(clipB.getAbsolutePath(), movies));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class AllVideoFragment extends Fragment {
 	/**
 	 * Delete path for any selection other than exactly one, including an empty one. Tracks are
 	 * removed from videoList by equals(), their files are deleted and rescanned, and then the
-	 * screen leaves selection mode.
+	 * screen leaves selection mode with an empty selection.
 	 */
 	private void confirmDeleteSelected() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -104,6 +104,7 @@ public class AllVideoFragment extends Fragment {
 							deleteRecursively(new File(selectedVideos.get(i).getPath()));
 							scanMediaFile(new File(selectedVideos.get(i).getPath()).getAbsolutePath());
 						}
+						selectedVideos.clear();
 						// The adapter's static counter is reset together with the menu and bar
 						// state, so the adapter and the activity leave selection mode at the same
 						// time.
@@ -133,12 +134,13 @@ public class AllVideoFragment extends Fragment {
 				.setPositiveButton(getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						playingVideoDeleted = false;
 						for (int j = 0; j < videoList.size(); j++) {
-							if (videoList.get(j).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
-								playingVideoDeleted = true;
-							}
 							for (int i = 0; i < selectedVideos.size(); i++) {
 								if (videoList.get(j).getPath().equals(selectedVideos.get(i).path)) {
+									if (videoList.get(j).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
+										playingVideoDeleted = true;
+									}
 									videoList.remove(j);
 									deleteRecursively(new File(selectedVideos.get(i).getPath()));
 									scanMediaFile(new File(selectedVideos.get(i).getPath()).getAbsolutePath());
@@ -239,16 +241,13 @@ public class AllVideoFragment extends Fragment {
 			Collections.sort(videoList, new Comparator<Playlist.Track>() {
 				@Override
 				public int compare(Playlist.Track p1, Playlist.Track p2) {
-					// Largest file first. If either file is missing the pair counts as equal, and
-					// because Collections.sort is stable such pairs keep their earlier order.
+					// Largest file first. A missing file has length 0 and sorts last.
 					File lF = new File(p1.getPath());
 					File rF = new File(p2.getPath());
-					if (lF.exists() && rF.exists()) {
-						if (lF.length() > rF.length())
-							return -1;
-						else if (lF.length() < rF.length())
-							return 1;
-					}
+					if (lF.length() > rF.length())
+						return -1;
+					else if (lF.length() < rF.length())
+						return 1;
 					return 0;
 				}
 			});
@@ -263,19 +262,17 @@ public class AllVideoFragment extends Fragment {
 	}
 
 	/**
-	 * Newest file first by File.lastModified(). A pair with a missing file compares as equal.
+	 * Newest file first by File.lastModified(). A missing file has lastModified 0 and sorts last.
 	 */
 	static class LastModifiedComparator implements Comparator<Playlist.Track> {
 		@Override
 		public int compare(Playlist.Track lhs, Playlist.Track rhs) {
 			File lF = new File(lhs.getPath());
 			File rF = new File(rhs.getPath());
-			if (lF.exists() && rF.exists()) {
-				if (lF.lastModified() > rF.lastModified())
-					return -1;
-				else if (lF.lastModified() < rF.lastModified())
-					return 1;
-			}
+			if (lF.lastModified() > rF.lastModified())
+				return -1;
+			else if (lF.lastModified() < rF.lastModified())
+				return 1;
 			return 0;
 		}
 	}
@@ -403,29 +400,29 @@ public class AllVideoFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (input.getText().toString().trim().length() > 0) {
-					// Ends on the last list position whose title equals a selected title, and
-					// stays 0 when none match.
+					// The list position whose path is the first selected video's, and 0 when none
+					// matches.
 					int currentIndex = 0;
 					// Position of the selected video in the full list
 					for (int j = 0; j < videoList.size(); j++) {
-						for (Playlist.Track track : selectedVideos) {
-							if (videoList.get(j).title.equals(track.title)) {
-								currentIndex = j;
-								break;
-							}
+						if (videoList.get(j).path.equals(selectedVideos.get(0).path)) {
+							currentIndex = j;
+							break;
 						}
 					}
-					// The extension starts at the last '.' in the path. Example:
-					// "/sdcard/Movies/clip.mp4" with input " trip " gives
+					// The extension starts at the last '.' in the file name, and a name without
+					// one has none. Example: "/sdcard/Movies/clip.mp4" with input " trip " gives
 					// "/sdcard/Movies/trip.mp4".
-					String extension = new File(selectedVideos.get(0).path).getAbsolutePath().substring(new File(selectedVideos.get(0).path).getAbsolutePath().lastIndexOf("."));
+					String fileName = new File(selectedVideos.get(0).path).getName();
+					String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 					String temp = videoList.get(currentIndex).getPath();
 					String parent = new File(temp).getParentFile().getAbsolutePath() + "/";
 					String newPath = parent + input.getText().toString().trim() + extension;
 					File newFile = new File(newPath);
 					File oldFile = new File(selectedVideos.get(0).getPath());
 					try {
-						if (oldFile.renameTo(newFile)) {
+						// An existing file is never replaced.
+						if (!newFile.exists() && oldFile.renameTo(newFile)) {
 							// Scan the old path so its media store entry goes away, then scan the
 							// external storage root so the new file is picked up.
 							scanMediaFile(oldFile.getAbsolutePath());
@@ -435,6 +432,9 @@ public class AllVideoFragment extends Fragment {
 							// The list entry is updated in place, so the adapter shows the new
 							// path without a requery.
 							videoList.get(currentIndex).setPath(newFile.getAbsolutePath());
+							// Selection mode ends, so the renamed video leaves the selection too.
+							videoList.get(currentIndex).setChecked(false);
+							selectedVideos.clear();
 							AllVideosAdapter.selectedCount = 0;
 							adapter.notifyDataSetChanged();
 							activity.infoMenuItem.setVisible(false);
@@ -482,7 +482,7 @@ public class AllVideoFragment extends Fragment {
 		recyclerView.removeAllViews();
 		recyclerView.invalidate();
 		videoList = AllHdVideosActivity.queryVideos(Objects.requireNonNull(getActivity()));
-		adapter = new AllVideosAdapter(instance, getActivity(), videoList);
+		adapter = new AllVideosAdapter(this, getActivity(), videoList);
 		recyclerView.setAdapter(adapter);
 		return view;
 	}

@@ -104,13 +104,16 @@ public class VideoFolderGalleryFragment extends Fragment {
 
     /**
      * The old MediaStore row is removed and the new path broadcast only when renameTo succeeds. A
-     * failed rename changes nothing.
+     * failed rename changes nothing, and an existing file or folder is never replaced. Returns
+     * whether the rename was made.
      */
-    public static void renameFile(Context context, File file, File newFile) {
-        if (file.renameTo(newFile)) {
+    public static boolean renameFile(Context context, File file, File newFile) {
+        if (!newFile.exists() && file.renameTo(newFile)) {
             deleteMediaEntry(context, file);
             notifyMediaScanner(context, newFile);
+            return true;
         }
+        return false;
     }
 
     /**
@@ -146,7 +149,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         videoList.removeAllViews();
 
 
-        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.HORIZONTAL);
+        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.VERTICAL);
         videoList.addItemDecoration(dividerItemDecoration);
 
         LinearLayoutManager OrientationHorizontalLayout =
@@ -157,7 +160,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         // The adapter is handed the activity's static nonEmptyFolders list itself. loadVideos
         // refills that list in the background, and the refill becomes visible when onPostExecute
         // calls notifyDataSetChanged.
-        folderAdapter = new VideoFolderAdapter(instance, context, AllHdVideosActivity.nonEmptyFolders);
+        folderAdapter = new VideoFolderAdapter(this, context, AllHdVideosActivity.nonEmptyFolders);
         folderList.setAdapter(folderAdapter);
 
         // Without write permission nothing is loaded here. Loading then happens from
@@ -209,7 +212,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         videoList.setVisibility(VISIBLE);
         // The adapter works on the opened folder's own video list. Removals made later in
         // deleteFiles show up after notifyDataSetChanged without building a new adapter.
-        videoAdapter = new VideoGalleryAdapter(instance, context, AllHdVideosActivity.nonEmptyFolders.get(position).getSongs());
+        videoAdapter = new VideoGalleryAdapter(this, context, AllHdVideosActivity.nonEmptyFolders.get(position).getSongs());
         videoList.setAdapter(videoAdapter);
         AllHdVideosActivity.folderOpened = true;
         // Every video operation below (play, select, delete, rename, clear) finds the open folder
@@ -229,8 +232,8 @@ public class VideoFolderGalleryFragment extends Fragment {
     }
 
     /**
-     * Children are handled before their parent, and each handled path is broadcast for a rescan so
-     * the media store follows the disk.
+     * Children are handled before their parent, which is then removed too, and each handled path
+     * is broadcast for a rescan so the media store follows the disk.
      */
     public void deleteRecursive(File fileOrDirectory) {
 
@@ -239,6 +242,7 @@ public class VideoFolderGalleryFragment extends Fragment {
                 deleteRecursive(child);
                 scanPath(child.getAbsolutePath());
             }
+            fileOrDirectory.delete();
 
         } else {
             fileOrDirectory.delete();
@@ -519,6 +523,8 @@ public class VideoFolderGalleryFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 // A folder counts as playing when its path equals the stored LAST_PLAYED_FOLDER.
+                // Reset first, so the flag reflects only this deletion.
+                playingDeleted = 0;
                 for (int j = 0; j < instance.selectedFolders.size(); j++) {
 
                     if (instance.selectedFolders.get(j).getName().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_FOLDER, ""))) {
@@ -532,6 +538,8 @@ public class VideoFolderGalleryFragment extends Fragment {
                     scanPath(new File(instance.selectedFolders.get(j).name).getAbsolutePath());
 
                 }
+                // The deleted folders leave the selection.
+                instance.selectedFolders.clear();
 
 
                 VideoFolderAdapter.selectedCount = 0;
@@ -566,14 +574,14 @@ public class VideoFolderGalleryFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i < AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().size(); i++) {
                     AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
-                    if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
-                        playingDeleted = 1;
-                    }
                     // Videos are matched to the selection by title, not by path. The first
                     // selected video with the same title is deleted, and the inner loop stops
                     // there.
                     for (int j = 0; j < instance.selectedVideos.size(); j++) {
                         if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).title.equals(instance.selectedVideos.get(j).title)) {
+                            if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getTitle().equals(prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
+                                playingDeleted = 1;
+                            }
                             deleteRecursive(new File(instance.selectedVideos.get(j).getPath()));
                             // The deleted path is rescanned so that MediaStore drops its entry.
                             MediaScannerConnection.scanFile(getActivity(), new String[]{AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getPath()}, new String[]{"video/*"}, null);
@@ -642,23 +650,25 @@ public class VideoFolderGalleryFragment extends Fragment {
                         for (int j = 0; j < instance.selectedVideos.size(); j++) {
                             if (AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).title.equals(instance.selectedVideos.get(j).title)) {
                                 File file = new File(instance.selectedVideos.get(j).path);
-                                String extension = file.getAbsolutePath();
+                                String extension = file.getName();
                                 // The extension keeps its leading dot and is taken from the last
-                                // '.' in the whole path. For example, "/sdcard/Movies/clip.mp4"
-                                // renamed to "trip" becomes "/sdcard/Movies/trip.mp4". The path
-                                // must contain a '.', or substring(-1) throws.
-                                extension = extension.substring(extension.lastIndexOf("."));
+                                // '.' in the file name. For example, "/sdcard/Movies/clip.mp4"
+                                // renamed to "trip" becomes "/sdcard/Movies/trip.mp4". A name
+                                // without a '.' has no extension.
+                                extension = extension.contains(".") ? extension.substring(extension.lastIndexOf(".")) : "";
                                 String newName = new File(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + extension;
                                 File file_new = new File(newName);
                                 File file_file = new File(instance.selectedVideos.get(j).getPath());
 
-                                //rename the file
-                                renameFile(activity, file_file, file_new);
+                                //rename the file; the entry keeps its path when that fails
+                                boolean renamed = renameFile(activity, file_file, file_new);
 
                                 //update the file in mediastore
                                 MediaScannerConnection.scanFile(activity, new String[]{file_file.getPath()}, new String[]{"video/*"}, null);
 
-                                AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setPath(file_new.getAbsolutePath());
+                                if (renamed) {
+                                    AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setPath(file_new.getAbsolutePath());
+                                }
                                 AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
 
                                 AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
@@ -708,18 +718,24 @@ public class VideoFolderGalleryFragment extends Fragment {
                             for (int j = 0; j < AllHdVideosActivity.nonEmptyFolders.size(); j++) {
 
                                 if (AllHdVideosActivity.nonEmptyFolders.get(j).getName().equals(instance.selectedFolders.get(0).getName())) {
-                                    AllHdVideosActivity.nonEmptyFolders.get(j).setArtPath(input.getText().toString().trim());
                                     File file = new File(AllHdVideosActivity.nonEmptyFolders.get(j).getName());
                                     // The renamed folder stays in the same parent directory. Only
                                     // its last path segment is replaced by the trimmed input.
                                     File file_new = new File(file.getParent() + File.separator + input.getText().toString().trim());
 
-                                    renameFile(activity, file, file_new);
+                                    // Name, path and the videos' paths change only when the folder
+                                    // was renamed on disk.
+                                    if (renameFile(activity, file, file_new)) {
+                                        AllHdVideosActivity.nonEmptyFolders.get(j).setArtPath(input.getText().toString().trim());
+                                        AllHdVideosActivity.nonEmptyFolders.get(j).setName(file_new.getAbsolutePath());
+                                        for (Playlist.Track video : AllHdVideosActivity.nonEmptyFolders.get(j).getSongs()) {
+                                            video.setPath(new File(file_new, new File(video.getPath()).getName()).getAbsolutePath());
+                                        }
+                                    }
                                     //update in media scanner
 
                                     MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"*/*"}, null);
                                     AllHdVideosActivity.nonEmptyFolders.get(j).setSelected(false);
-                                    AllHdVideosActivity.nonEmptyFolders.get(j).setName(file_new.getAbsolutePath());
                                     // Clearing the selection makes selectedFolders.size() zero, so
                                     // the outer loop ends after its first pass. Only one folder is
                                     // renamed per confirmation.
@@ -736,7 +752,7 @@ public class VideoFolderGalleryFragment extends Fragment {
                                     activity.sendBroadcast(i2);
                                     folderAdapter.notifyItemChanged(j);
                                     activity.showDefaultActions();
-                                    activity.bottomBar.setVisibility(VISIBLE);
+                                    activity.bottomBar.setVisibility(GONE);
 
                                     break;
                                 }

@@ -267,18 +267,13 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     Collections.sort(nonEmptyFolders.get(counter).getSongs(), new Comparator<Track>() {
                         @Override
                         public int compare(Track a1, Track a2) {
-                            // When either file is missing from disk, the two tracks count as
-                            // equal.
+                            // A file missing from disk has lastModified 0 and sorts last.
                             File file1 = new File(a1.getPath());
                             File file2 = new File(a2.getPath());
-                            if (file1.exists() && file2.exists()) {
-                                if (file1.lastModified() > file2.lastModified()) {
-                                    return -1;
-                                } else if (file1.lastModified() < file2.lastModified()) {
-                                    return 1;
-                                } else {
-                                    return 0;
-                                }
+                            if (file1.lastModified() > file2.lastModified()) {
+                                return -1;
+                            } else if (file1.lastModified() < file2.lastModified()) {
+                                return 1;
                             } else {
                                 return 0;
                             }
@@ -325,6 +320,9 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             // Any failure, including a null cursor, ends the load here. nonEmptyFolders is filled
             // only after the row loop, so a failure inside that loop leaves it empty.
+            if (videoCursor != null) {
+                videoCursor.close();
+            }
             Log.d("Tag", e.getMessage());
             e.printStackTrace();
         }
@@ -349,14 +347,16 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Does nothing unless both the parent directory and the source file exist.
+     * Does nothing unless both the parent directory and the source file exist, and never replaces
+     * an existing file. Returns whether the rename was made.
      */
-    private void renameFile(File file, File newfile) {
+    private boolean renameFile(File file, File newfile) {
         if (file.getParentFile().exists()) {
-            if (file.exists()) {
-                file.renameTo(newfile);
+            if (file.exists() && !newfile.exists()) {
+                return file.renameTo(newfile);
             }
         }
+        return false;
     }
 
     private void notifyMediaScanner(String filename) {
@@ -376,14 +376,15 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         builder.setPositiveButton(getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // In each playlist, the first song whose name contains the selected song's name is
-                // removed. The loop then moves on to the next playlist.
+                // In each playlist, the song with the selected song's path is removed. The loop
+                // then moves on to the next playlist.
+                currentVideoDeleted = false;
                 for (int i = 0; i < playlists.size(); i++) {
                     for (int j = 0; j < playlists.get(i).getSongs().size(); j++) {
-                        if (playlists.get(i).getSongs().get(j).getTitle().equals(playerPrefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
-                            currentVideoDeleted = true;
-                        }
-                        if (playlists.get(i).getSongs().get(j).getTitle().contains(selectedSongs.get(0).getTitle())) {
+                        if (playlists.get(i).getSongs().get(j).getPath().equals(selectedSongs.get(0).getPath())) {
+                            if (playlists.get(i).getSongs().get(j).getTitle().equals(playerPrefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, ""))) {
+                                currentVideoDeleted = true;
+                            }
                             playlists.get(i).getSongs().remove(j);
                             break;
                         }
@@ -424,8 +425,11 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
         Cursor videoCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, null, null, sortOrder);
         if (videoCursor != null) {
-            videoList = readVideos(videoCursor);
-            videoCursor.close();
+            try {
+                videoList = readVideos(videoCursor);
+            } finally {
+                videoCursor.close();
+            }
         }
         return videoList;
     }
@@ -562,14 +566,16 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     for (int i = 0; i < nonEmptyFolders.size(); i++) {
                         for (int j = 0; j < nonEmptyFolders.get(i).getSongs().size(); j++) {
                             for (int k = 0; k < searchResults.size(); k++) {
-                                if (nonEmptyFolders.get(i).getSongs().get(j).getTitle().contains(searchResults.get(0).getTitle())) {
+                                if (nonEmptyFolders.get(i).getSongs().get(j).getPath().equals(searchResults.get(0).getPath())) {
                                     String dir = new File(nonEmptyFolders.get(i).getSongs().get(j).getPath()).getParentFile().getAbsolutePath();
-                                    // The extension includes the dot. Renaming
-                                    // "/sdcard/Movies/clip.mp4" to " trip " gives
+                                    // The extension includes the dot, and a name without one has
+                                    // none. Renaming "/sdcard/Movies/clip.mp4" to " trip " gives
                                     // "/sdcard/Movies/trip.mp4".
-                                    String extension = new File(searchResults.get(0).getPath()).getAbsolutePath().substring(new File(searchResults.get(0).getPath()).getAbsolutePath().lastIndexOf("."));
-                                    renameFile(new File(searchResults.get(0).getPath()), new File(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension));
-                                    nonEmptyFolders.get(i).getSongs().get(j).setPath(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension);
+                                    String fileName = new File(searchResults.get(0).getPath()).getName();
+                                    String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+                                    if (renameFile(new File(searchResults.get(0).getPath()), new File(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension))) {
+                                        nonEmptyFolders.get(i).getSongs().get(j).setPath(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension);
+                                    }
                                     break;
                                 }
                             }
@@ -614,24 +620,30 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         nameButton = (RadioButton) dialogView.findViewById(R.id.rb_sort_name);
         dateButton = (RadioButton) dialogView.findViewById(R.id.rb_sort_date);
         sizeButton = (RadioButton) dialogView.findViewById(R.id.rb_sort_size);
-        // Each button writes its code as soon as its checked state changes. Pressing Cancel does
-        // not bring back the previous order.
+        // Each button writes its code as soon as it is checked; the button it unchecks writes
+        // nothing. Pressing Cancel does not bring back the previous order.
         nameButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 0);
+                if (isChecked) {
+                    playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 0);
+                }
             }
         });
         dateButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 1);
+                if (isChecked) {
+                    playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 1);
+                }
             }
         });
         sizeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 2);
+                if (isChecked) {
+                    playerPrefs.setInt(PlayerPreferences.SORT_ORDER, 2);
+                }
             }
         });
         builder.setTitle(getString(R.string.sort_dialog_title));
@@ -654,20 +666,16 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                         });
                     } else if (playerPrefs.getInt(PlayerPreferences.SORT_ORDER, 0) == 2) {
                         // Size here is read from disk with File.length, largest first. A missing
-                        // file compares as equal.
+                        // file has length 0 and sorts last.
                         Collections.sort(nonEmptyFolders.get(selectedFolderIndex).getSongs(), new Comparator<Track>() {
                             @Override
                             public int compare(Track a1, Track a2) {
                                 File file1 = new File(a1.getPath());
                                 File file2 = new File(a2.getPath());
-                                if (file1.exists() && file2.exists()) {
-                                    if (file1.length() > file2.length()) {
-                                        return -1;
-                                    } else if (file1.length() < file2.length()) {
-                                        return 1;
-                                    } else {
-                                        return 0;
-                                    }
+                                if (file1.length() > file2.length()) {
+                                    return -1;
+                                } else if (file1.length() < file2.length()) {
+                                    return 1;
                                 } else {
                                     return 0;
                                 }
@@ -679,14 +687,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                             public int compare(Track a1, Track a2) {
                                 File file1 = new File(a1.getPath());
                                 File file2 = new File(a2.getPath());
-                                if (file1.exists() && file2.exists()) {
-                                    if (file1.lastModified() > file2.lastModified()) {
-                                        return -1;
-                                    } else if (file1.lastModified() < file2.lastModified()) {
-                                        return 1;
-                                    } else {
-                                        return 0;
-                                    }
+                                if (file1.lastModified() > file2.lastModified()) {
+                                    return -1;
+                                } else if (file1.lastModified() < file2.lastModified()) {
+                                    return 1;
                                 } else {
                                     return 0;
                                 }
@@ -1002,17 +1006,16 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             case R.id.group_item_sorts:
                 showSortDialog();
                 break;
-            // The "all folders" entry is left unchecked after switching back. The "files" entry
-            // below checks it instead.
+            // The "all folders" entry is checked while the folders show, and "files" unchecks it.
             case R.id.group_item_all_folders:
                 showAllFolders();
-                allFoldersMenuItem.setChecked(false);
+                allFoldersMenuItem.setChecked(true);
                 break;
             case R.id.group_item_files:
                 setTitleAndHomeUp(getString(R.string.videos_fragment_title), true);
                 allFilesMode = true;
                 showFragment(allVideosFragment);
-                allFoldersMenuItem.setChecked(true);
+                allFoldersMenuItem.setChecked(false);
                 return true;
             case R.id.item_info:
                 if (searchActive) {
@@ -1033,7 +1036,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 String TAG = "IF";
                 if (folderOpened) {
                     File file = new File(Environment.getExternalStorageDirectory().toString());
-                    MediaScanner.scanFile(getApplicationContext(), file.getName());
+                    MediaScanner.scanFile(getApplicationContext(), file.getAbsolutePath());
                     currentFolderPosition = 0;
                     folderGalleryFragment.folderList.invalidate();
                     folderGalleryFragment.videoList.invalidate();
@@ -1041,7 +1044,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     TAG = "ELSE";
                     File file = new File(Environment.getExternalStorageDirectory().toString());
-                    MediaScanner.scanFile(getApplicationContext(), file.getName());
+                    MediaScanner.scanFile(getApplicationContext(), file.getAbsolutePath());
                     currentFolderPosition = 0;
                     folderGalleryFragment.loadVideos();
                     if (folderGalleryFragment.videoAdapter != null) {
@@ -1348,21 +1351,17 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Newest last-modified first. If either path does not exist on disk, the pair counts as equal.
+     * Newest last-modified first. A path missing on disk has lastModified 0 and sorts last.
      */
     static class ModifiedTimeComparator implements Comparator<Playlist> {
         @Override
         public int compare(Playlist a1, Playlist a2) {
             File file1 = new File(a1.getName());
             File file2 = new File(a2.getName());
-            if (file1.exists() && file2.exists()) {
-                if (file1.lastModified() > file2.lastModified()) {
-                    return -1;
-                } else if (file1.lastModified() < file2.lastModified()) {
-                    return 1;
-                } else {
-                    return 0;
-                }
+            if (file1.lastModified() > file2.lastModified()) {
+                return -1;
+            } else if (file1.lastModified() < file2.lastModified()) {
+                return 1;
             } else {
                 return 0;
             }
