@@ -42,13 +42,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, 1);
     }
-    /**
-     * Replaces every single quote with "###" so the value can sit inside a quoted SQL literal.
-     * Example: "it's.mp3" becomes "it###s.mp3".
-     */
-    private String escapeQuotes(String value){
-        return value.replaceAll("'", "###");
-    }
 
     /**
      * IF NOT EXISTS on both statements makes repeat calls harmless. onUpgrade relies on this after
