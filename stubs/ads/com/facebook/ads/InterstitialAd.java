@@ -4,8 +4,8 @@ package com.facebook.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad that never loads: a() (load) does nothing, b() (loaded) is always false, so
- * c() (show) is never reached through the app's own checks and shows nothing.
+ * A full-screen ad that never loads: loadAd does nothing and isAdLoaded is always false, so show
+ * is never reached through the app's own checks, and it shows nothing.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -13,14 +13,15 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public boolean show() {
+        return false;
     }
 
     public void setAdListener(InterstitialAdListener listener) {

@@ -2,19 +2,18 @@
 package com.facebook.ads;
 
 /**
- * Callbacks of an interstitial under the names its callers implement; e is the one that follows
- * a dismissed ad.
+ * Callbacks of an interstitial; onInterstitialDismissed is the one that follows a dismissed ad.
  */
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void c(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void d(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

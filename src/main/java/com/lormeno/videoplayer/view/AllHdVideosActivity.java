@@ -436,10 +436,10 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext(), getString(R.string.fb_interstitial));
-        interstitialAd.a();
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -449,33 +449,33 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // 101 marks a pending "play last video" request from the last-play button
                 if (pendingAction == 101) {
                     playCurrentVideo();
                 }
-                showInterstitialAd();
+                reloadInterstitialAd();
             }
         });
     }
 
-    private void showInterstitialAd() {
-        interstitialAd.a();
+    private void reloadInterstitialAd() {
+        interstitialAd.loadAd();
     }
 
     private void setListeners() {
@@ -832,8 +832,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                 // the last video.
                 pendingAction = 101;
                 if (interstitialAd != null) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isAdLoaded()) {
+                        interstitialAd.show();
                     } else {
                         playCurrentVideo();
                     }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.lormeno.hdmxplayer.R;
 import com.lormeno.videoplayer.adapter.SongListAdapter;
 import com.lormeno.videoplayer.model.Song;
@@ -46,10 +46,10 @@ public class SongListActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void loadBannerAd() {
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-        f adView = new f(getApplicationContext(), getString(R.string.fb_banner), e.c);
+        AdView adView = new AdView(getApplicationContext(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
     }
     
     @Override

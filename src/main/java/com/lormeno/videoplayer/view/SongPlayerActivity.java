@@ -31,8 +31,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.lormeno.hdmxplayer.R;
@@ -107,14 +107,14 @@ public class SongPlayerActivity extends AppCompatActivity {
 
     private void loadAds() {
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-        f adView = new f(getApplicationContext(), getString(R.string.fb_banner), e.c);
+        AdView adView = new AdView(getApplicationContext(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         // The container is emptied first so repeated calls never stack views.
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         interstitialAd = new InterstitialAd(getApplicationContext(), getString(R.string.fb_interstitial));
-        interstitialAd.a();
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
@@ -122,39 +122,39 @@ public class SongPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Opens the equalizer when the last recorded tap was on the equalizer icon, then
-                // calls showInterstitial.
+                // loads the next ad.
                 if (pendingAction == ACTION_EQUALIZER) {
                     openEqualizer();
                 }
-                showInterstitial();
+                reloadInterstitial();
             }
         });
     }
 
-    private void showInterstitial() {
-        interstitialAd.a();
+    private void reloadInterstitial() {
+        interstitialAd.loadAd();
     }
 
     public void startNotificationService() {
@@ -432,8 +432,8 @@ public class SongPlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pendingAction = ACTION_EQUALIZER;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openEqualizer();
                 }

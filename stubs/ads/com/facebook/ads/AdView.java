@@ -5,13 +5,13 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The banner view: an empty view whose a() (load) fetches nothing.
+ * The banner view: an empty view whose loadAd fetches nothing.
  */
-public class f extends View implements Ad {
-    public f(Context context, String placementId, e size) {
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
     }
 
-    public void a() {
+    public void loadAd() {
     }
 }
