@@ -28,7 +28,7 @@ public class PrefHelper {
     /**
      * A missing key returns "". Reading a key stored under another type throws ClassCastException.
      */
-    public static String getString2(Context context, String preference) {
+    public static String getString(Context context, String preference) {
         SharedPreferences pref = context.getSharedPreferences("PrefManager", Context.MODE_PRIVATE);
         return pref.getString(preference, "");
     }
@@ -36,7 +36,7 @@ public class PrefHelper {
     /**
      * A missing key reads as true, so an unset flag behaves as enabled.
      */
-    public static boolean getBoolean2(Context context, String preference) {
+    public static boolean getBoolean(Context context, String preference) {
         SharedPreferences pref = context.getSharedPreferences("PrefManager", Context.MODE_PRIVATE);
         return pref.getBoolean(preference, true);
     }
@@ -51,7 +51,7 @@ public class PrefHelper {
     /**
      * A missing key returns 0, so a stored 0 and an unset key look the same.
      */
-    public static int getInt2(Context context, String preference) {
+    public static int getInt(Context context, String preference) {
         SharedPreferences pref = context.getSharedPreferences("PrefManager", Context.MODE_PRIVATE);
         return pref.getInt(preference, 0);
     }
@@ -63,7 +63,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static long getLong2(Context context, String preference) {
+    public static long getLong(Context context, String preference) {
         SharedPreferences pref = context.getSharedPreferences("PrefManager", Context.MODE_PRIVATE);
         return pref.getLong(preference, 0);
     }

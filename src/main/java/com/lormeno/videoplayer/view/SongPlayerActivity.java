@@ -223,7 +223,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         // Same path as last saved: the player is rebuilt only if it is not playing, and then
         // resumes at the saved "CurrentPlaySongDuration" milliseconds. A different path gets a
         // fresh player from the start and is recorded with songDatabase.addSong.
-        if (PrefHelper.getString2(activity, "CurrentPlaySongPath").equals(currentSongPath)) {
+        if (PrefHelper.getString(activity, "CurrentPlaySongPath").equals(currentSongPath)) {
 
             if (!MyNotificationService.player.isPlaying()) {
                 try {
@@ -234,7 +234,7 @@ public class SongPlayerActivity extends AppCompatActivity {
                     MyNotificationService.player = new MediaPlayer();
                     MyNotificationService.player.setDataSource(currentSongPath);
                     MyNotificationService.player.prepare();
-                    MyNotificationService.player.seekTo((int) PrefHelper.getLong2(activity, "CurrentPlaySongDuration"));
+                    MyNotificationService.player.seekTo((int) PrefHelper.getLong(activity, "CurrentPlaySongDuration"));
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A track that could not be prepared is not started.
@@ -269,7 +269,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         // Playback stays paused only when reopening the same path with a nonzero saved position
         // while nothing plays. Every other case starts playback, the notification service and the
         // one-second progress loop.
-        if ((int) PrefHelper.getLong2(activity, "CurrentPlaySongDuration") != 0 && !MyNotificationService.player.isPlaying() && PrefHelper.getString2(activity, "CurrentPlaySongPath").equals(currentSongPath)) {
+        if ((int) PrefHelper.getLong(activity, "CurrentPlaySongDuration") != 0 && !MyNotificationService.player.isPlaying() && PrefHelper.getString(activity, "CurrentPlaySongPath").equals(currentSongPath)) {
             playButton.setImageResource(R.drawable.play_play_normal);
         } else {
             startNotificationService();
@@ -314,7 +314,7 @@ public class SongPlayerActivity extends AppCompatActivity {
             startDurationText.setText(TimeUtils.formatDuration(MyNotificationService.player.getCurrentPosition()));
             seekBar.setProgress(MyNotificationService.player.getCurrentPosition());
             if (MyNotificationService.player.getCurrentPosition() >= MyNotificationService.player.getDuration()) {
-                if (PrefHelper.getInt2(activity, "Shuffle") != 1) {
+                if (PrefHelper.getInt(activity, "Shuffle") != 1) {
                     if (MyNotificationService.playlist.size() - 1 != TimeUtils.currentIndex) {
                         TimeUtils.currentIndex++;
                     } else {
@@ -410,9 +410,9 @@ public class SongPlayerActivity extends AppCompatActivity {
         // Shuffle pref values: 1 is repeat current, 2 is shuffle, anything else is repeat all. The
         // playlist is reshuffled here only when nothing is playing.
         if (!MyNotificationService.player.isPlaying()) {
-            if (PrefHelper.getInt2(activity, "Shuffle") == 1) {
+            if (PrefHelper.getInt(activity, "Shuffle") == 1) {
                 shuffleButton.setImageResource(R.drawable.ic_mp_repeat_once_normal);
-            } else if (PrefHelper.getInt2(activity, "Shuffle") == 2) {
+            } else if (PrefHelper.getInt(activity, "Shuffle") == 2) {
                 shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_normal);
                 Collections.shuffle(MyNotificationService.playlist);
             } else {
@@ -445,12 +445,12 @@ public class SongPlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each tap cycles the mode 1 → 2 → 0 → 1. Leaving shuffle restores title order
                 // using case-sensitive String.compareTo.
-                if (PrefHelper.getInt2(activity, "Shuffle") == 1) {
+                if (PrefHelper.getInt(activity, "Shuffle") == 1) {
                     PrefHelper.putInt(activity, "Shuffle", 2);
                     shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_normal);
                     Snackbar.make(shuffleButton, "Shuffle on", Snackbar.LENGTH_SHORT).show();
                     Collections.shuffle(MyNotificationService.playlist);
-                } else if (PrefHelper.getInt2(activity, "Shuffle") == 2) {
+                } else if (PrefHelper.getInt(activity, "Shuffle") == 2) {
                     PrefHelper.putInt(activity, "Shuffle", 0);
                     shuffleButton.setImageResource(R.drawable.ic_mp_repeat_all_normal);
                     Snackbar.make(shuffleButton, "Repeat all song", Snackbar.LENGTH_SHORT).show();

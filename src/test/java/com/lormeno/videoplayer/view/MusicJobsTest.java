@@ -210,11 +210,11 @@ public class MusicJobsTest extends AppTest {
     public void theRepeatButtonCyclesRepeatOneShuffleAndRepeatAll() {
         play(openFolder("Rock"), 0);
         click(R.id.shuffleClick);
-        assertEquals(1, PrefHelper.getInt2(player, "Shuffle"));
+        assertEquals(1, PrefHelper.getInt(player, "Shuffle"));
         click(R.id.shuffleClick);
-        assertEquals(2, PrefHelper.getInt2(player, "Shuffle"));
+        assertEquals(2, PrefHelper.getInt(player, "Shuffle"));
         click(R.id.shuffleClick);
-        assertEquals(0, PrefHelper.getInt2(player, "Shuffle"));
+        assertEquals(0, PrefHelper.getInt(player, "Shuffle"));
         assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3"), Arrays.asList(song(0), song(1), song(2)));
     }
 
@@ -240,7 +240,7 @@ public class MusicJobsTest extends AppTest {
         assertFalse(MyNotificationService.player.isPlaying());
         int position = MyNotificationService.player.getCurrentPosition();
         assertTrue(position > 40_000);
-        assertEquals(PrefHelper.getLong2(player, "CurrentPlaySongDuration"), position);
+        assertEquals(PrefHelper.getLong(player, "CurrentPlaySongDuration"), position);
     }
 
     @Test
