@@ -88,7 +88,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter {
                     holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.colorTransparent)));
                     // position is the index captured when this row was bound, not read again at
                     // click time.
-                    listener.onItemRemoved(fragment, position);
+                    listener.onVideoSelected(fragment, position);
                 }
                 else{
                     // In selection mode a tap toggles the item's checked state
@@ -103,14 +103,14 @@ public class AllVideosAdapter extends RecyclerView.Adapter {
                             inSelectionMode = false;
                         }
                         // The listener is told only after the flag and the count are updated.
-                        listener.onItemRemovedChanged(fragment, position, false);
+                        listener.onVideoSelectedChanged(fragment, position, false);
                         holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.colorTransparent)));
                     }
                     else
                     {
                         selectedCount++;
                         videos.get(position).setChecked(true);
-                        listener.onItemRemovedChanged(fragment, position, true);
+                        listener.onVideoSelectedChanged(fragment, position, true);
                         holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.silver)));
                     }
                 }
@@ -126,7 +126,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter {
                     selectedCount++;
                     inSelectionMode = true;
                     videos.get(position).setChecked(true);
-                    listener.onItemRemovedChanged(fragment, position, true);
+                    listener.onVideoSelectedChanged(fragment, position, true);
                     holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.silver)));
                 }
                 return true;

@@ -17,7 +17,7 @@ import com.lormeno.videoplayer.view.AllHdVideosActivity;
 import java.util.ArrayList;
 
 /**
- * Lists video folders with their video counts. A tap opens a folder through onItemSelected. A long
+ * Lists video folders with their video counts. A tap opens a folder through onFolderSelected. A long
  * press starts selection mode, and each folder's state lives in its Playlist's selected field.
  */
 public class VideoFolderAdapter extends RecyclerView.Adapter{
@@ -82,7 +82,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onClick(View v) {
                         if (!inSelectionMode)
-                            listener.onItemSelected(fragment, position);
+                            listener.onFolderSelected(fragment, position);
                         else {
                             // In selection mode a tap toggles the folder's selected state
                             if (folders.get(position).selected) {
@@ -91,12 +91,12 @@ public class VideoFolderAdapter extends RecyclerView.Adapter{
                                 if (selectedCount <= 0)
                                     inSelectionMode = false;
                                 folders.get(position).selected = false;
-                                listener.onItemSelectedChanged(fragment, position, false);
+                                listener.onFolderSelectedChanged(fragment, position, false);
                                 holder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.colorTransparent));
                             } else {
                                 selectedCount++;
                                 folders.get(position).selected = true;
-                                listener.onItemSelectedChanged(fragment, position, true);
+                                listener.onFolderSelectedChanged(fragment, position, true);
                                 holder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.silver));
                             }
                         }
@@ -113,7 +113,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter{
                             inSelectionMode = true;
                             selectedCount++;
                             folders.get(position).selected = true;
-                            listener.onItemSelectedChanged(fragment, position, true);
+                            listener.onFolderSelectedChanged(fragment, position, true);
                             holder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.silver));
                         }
                         return true;

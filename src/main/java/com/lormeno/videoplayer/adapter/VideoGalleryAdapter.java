@@ -83,7 +83,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter{
                 if(!inSelectionMode) {
                     holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.colorTransparent)));
                     // position is the index captured at bind time.
-                    listener.onItemRemoved(fragment, position);
+                    listener.onVideoSelected(fragment, position);
                 }
                 else{
                     // In selection mode a tap toggles the item's checked state
@@ -98,14 +98,14 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter{
                             inSelectionMode = false;
                         }
                         // The listener is notified only after the flag and the count change.
-                        listener.onItemRemovedChanged(fragment, position, false);
+                        listener.onVideoSelectedChanged(fragment, position, false);
                         holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.colorTransparent)));
                     }
                     else
                     {
                         selectedCount++;
                         videos.get(position).setChecked(true);
-                        listener.onItemRemovedChanged(fragment, position, true);
+                        listener.onVideoSelectedChanged(fragment, position, true);
                         holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.silver)));
                     }
                 }
@@ -121,7 +121,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter{
                     selectedCount++;
                     inSelectionMode = true;
                     videos.get(position).setChecked(true);
-                    listener.onItemRemovedChanged(fragment, position, true);
+                    listener.onVideoSelectedChanged(fragment, position, true);
                     holder.itemView.setBackgroundColor((context.getResources().getColor(R.color.silver)));
                 }
                 return true;

@@ -7,11 +7,11 @@ import android.support.v4.app.Fragment;
  * enabled flag.
  */
 public interface FragmentListener {
-    void onItemRemoved(Fragment fragment, int position);
+    void onVideoSelected(Fragment fragment, int position);
 
-    void onItemRemovedChanged(Fragment fragment, int position, boolean enabled);
+    void onVideoSelectedChanged(Fragment fragment, int position, boolean enabled);
 
-    void onItemSelected(Fragment fragment, int position);
+    void onFolderSelected(Fragment fragment, int position);
 
-    void onItemSelectedChanged(Fragment fragment, int position, boolean enabled);
+    void onFolderSelectedChanged(Fragment fragment, int position, boolean enabled);
 }

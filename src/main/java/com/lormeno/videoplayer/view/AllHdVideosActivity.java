@@ -1091,7 +1091,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
      * selectedFolderIndex is remembered so the sort dialog can reorder that folder.
      */
     @Override
-    public void onItemSelected(Fragment fragment, int position) {
+    public void onFolderSelected(Fragment fragment, int position) {
         selectedFolderIndex = position;
         if (fragment.getClass().getCanonicalName().equals(folderGalleryFragment.getClass().getCanonicalName())) {
             setTitleAndHomeUp(nonEmptyFolders.get(position).artPath, true);
@@ -1104,7 +1104,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
      * folderSelectionMode is set to false so share, delete and rename act on folders.
      */
     @Override
-    public void onItemSelectedChanged(Fragment fragment, int position, boolean b) {
+    public void onFolderSelectedChanged(Fragment fragment, int position, boolean b) {
         if (fragment.getClass().getCanonicalName().equals(folderGalleryFragment.getClass().getCanonicalName())) {
             folderGalleryFragment.toggleFolderSelection(position, b);
             if (folderGalleryFragment.selectedFolders.size() > 0) {
@@ -1126,7 +1126,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
      * A tap on a video in either fragment plays it.
      */
     @Override
-    public void onItemRemoved(Fragment fragment, int position) {
+    public void onVideoSelected(Fragment fragment, int position) {
         if (fragment.getClass().getCanonicalName().equals(folderGalleryFragment.getClass().getCanonicalName())) {
             folderGalleryFragment.playVideo(position);
         } else if (fragment.getClass().getCanonicalName().equals(allVideosFragment.getClass().getCanonicalName())) {
@@ -1140,7 +1140,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
      * folders.
      */
     @Override
-    public void onItemRemovedChanged(Fragment fragment, int position, boolean b) {
+    public void onVideoSelectedChanged(Fragment fragment, int position, boolean b) {
         if (fragment.getClass().getCanonicalName().equals(folderGalleryFragment.getClass().getCanonicalName())) {
             folderSelectionMode = true;
             folderGalleryFragment.toggleVideoSelection(position, b);
