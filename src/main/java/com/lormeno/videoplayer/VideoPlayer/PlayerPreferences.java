@@ -13,7 +13,6 @@ public class PlayerPreferences {
     public static final String SORT_ORDER = "SORT_ORDER";
     public static final String LAST_PLAYED_FOLDER = "LAST_PLAYED_FOLDER";
     public static final String LAST_PLAYED_VIDEO = "LAST_PLAYED_VIDEO";
-    public static final String PLAYING_STATE = "PLAYING_STATE";
 
     private final SharedPreferences preferences;
 

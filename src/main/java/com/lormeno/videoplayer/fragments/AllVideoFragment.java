@@ -346,7 +346,6 @@ public class AllVideoFragment extends Fragment {
 	public void shareVideos() {
 		Intent shareIntent;
 		if (hasSingleSelection) {
-			ArrayList<Uri> arrayList = new ArrayList<>();
 			shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setType("video/*");
@@ -415,8 +414,7 @@ public class AllVideoFragment extends Fragment {
 					// "/sdcard/Movies/trip.mp4".
 					String fileName = new File(selectedVideos.get(0).path).getName();
 					String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
-					String temp = videoList.get(currentIndex).getPath();
-					String parent = new File(temp).getParentFile().getAbsolutePath() + "/";
+					String parent = new File(videoList.get(currentIndex).getPath()).getParentFile().getAbsolutePath() + "/";
 					String newPath = parent + input.getText().toString().trim() + extension;
 					File newFile = new File(newPath);
 					File oldFile = new File(selectedVideos.get(0).getPath());

@@ -152,10 +152,10 @@ public class VideoFolderGalleryFragment extends Fragment {
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.VERTICAL);
         videoList.addItemDecoration(dividerItemDecoration);
 
-        LinearLayoutManager OrientationHorizontalLayout =
+        LinearLayoutManager videoLayoutManager =
                 new LinearLayoutManager(context);
 
-        videoList.setLayoutManager(OrientationHorizontalLayout);
+        videoList.setLayoutManager(videoLayoutManager);
 
         // The adapter is handed the activity's static nonEmptyFolders list itself. loadVideos
         // refills that list in the background, and the refill becomes visible when onPostExecute
@@ -288,7 +288,6 @@ public class VideoFolderGalleryFragment extends Fragment {
             selectedVideos.add(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(position));
         else
             selectedVideos.remove(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(position));
-        int selectedVideoCount = selectedVideos.size();
     }
 
 
@@ -330,7 +329,6 @@ public class VideoFolderGalleryFragment extends Fragment {
                     noVideoText.setVisibility(VISIBLE);
 
 
-                String state = prefs.getString(PlayerPreferences.PLAYING_STATE, "");
                 String playingPath = prefs.getString(PlayerPreferences.LAST_PLAYED_FOLDER, "");
                 String playingTitle = prefs.getString(PlayerPreferences.LAST_PLAYED_VIDEO, "");
                 // The resume button is shown only when a folder whose path equals
@@ -422,8 +420,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         }
         // This overwrites any size set above with the sum of the tracks' byte sizes. For
         // example, two folders with 3 and 4 videos show "7 - Video" and the size of all seven.
-        String roundTwo = AppUtils.formatBytes(fileSize);
-        totalSize.setText(AppUtils.getFormattedString(getActivity(), roundTwo));
+        totalSize.setText(AppUtils.getFormattedString(getActivity(), AppUtils.formatBytes(fileSize)));
 
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.rename_ok), new DialogInterface.OnClickListener() {
@@ -444,7 +441,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.video_selected_info, null);
 
         LinearLayout videoName, videoLocation, videoDate, videoResolution, videoDuration, videoContains, videoSize;
-        TextView locations, date, contains, size, resoltion, duration, name;
+        TextView locations, date, contains, size, resolution, duration, name;
 
         videoName = (LinearLayout) view.findViewById(R.id.llVideoName);
         videoLocation = (LinearLayout) view.findViewById(R.id.llVideoLocation);
@@ -457,7 +454,7 @@ public class VideoFolderGalleryFragment extends Fragment {
         name = (TextView) view.findViewById(R.id.tvVideoName);
         locations = (TextView) view.findViewById(R.id.tvVideoLocation);
         date = (TextView) view.findViewById(R.id.tvVideoDate);
-        resoltion = (TextView) view.findViewById(R.id.tvVideoResolution);
+        resolution = (TextView) view.findViewById(R.id.tvVideoResolution);
         duration = (TextView) view.findViewById(R.id.tvVideoDuration);
         size = (TextView) view.findViewById(R.id.tvVideoSize);
         contains = (TextView) view.findViewById(R.id.tvVideoContains);
@@ -478,10 +475,9 @@ public class VideoFolderGalleryFragment extends Fragment {
             String location = new File(selectedVideos.get(0).getPath()).getParentFile().getAbsolutePath();
             locations.setText(AppUtils.getFormattedString(getActivity(), location));
             date.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getGenre()));
-            resoltion.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getAlbumArt()));
+            resolution.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getAlbumArt()));
             duration.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.get(0).getAlbum()));
-            String roundTwo = AppUtils.getFormattedString(getActivity(), AppUtils.getFileSizeText(new File(selectedVideos.get(0).getPath())));
-            size.setText(roundTwo);
+            size.setText(AppUtils.getFormattedString(getActivity(), AppUtils.getFileSizeText(new File(selectedVideos.get(0).getPath()))));
 
         } else {
             videoName.setVisibility(GONE);
@@ -497,8 +493,7 @@ public class VideoFolderGalleryFragment extends Fragment {
             }
 
             contains.setText(AppUtils.getFormattedString(getActivity(), selectedVideos.size() + " - Video"));
-            String roundTwo = AppUtils.formatBytes(fileSize);
-            size.setText(AppUtils.getFormattedString(getActivity(), roundTwo));
+            size.setText(AppUtils.getFormattedString(getActivity(), AppUtils.formatBytes(fileSize)));
         }
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.rename_ok), new DialogInterface.OnClickListener() {
@@ -657,17 +652,17 @@ public class VideoFolderGalleryFragment extends Fragment {
                                 // without a '.' has no extension.
                                 extension = extension.contains(".") ? extension.substring(extension.lastIndexOf(".")) : "";
                                 String newName = new File(AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + extension;
-                                File file_new = new File(newName);
-                                File file_file = new File(instance.selectedVideos.get(j).getPath());
+                                File newFile = new File(newName);
+                                File oldFile = new File(instance.selectedVideos.get(j).getPath());
 
                                 //rename the file; the entry keeps its path when that fails
-                                boolean renamed = renameFile(activity, file_file, file_new);
+                                boolean renamed = renameFile(activity, oldFile, newFile);
 
                                 //update the file in mediastore
-                                MediaScannerConnection.scanFile(activity, new String[]{file_file.getPath()}, new String[]{"video/*"}, null);
+                                MediaScannerConnection.scanFile(activity, new String[]{oldFile.getPath()}, new String[]{"video/*"}, null);
 
                                 if (renamed) {
-                                    AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setPath(file_new.getAbsolutePath());
+                                    AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setPath(newFile.getAbsolutePath());
                                 }
                                 AllHdVideosActivity.nonEmptyFolders.get(AllHdVideosActivity.selectedFolderIndex).getSongs().get(i).setChecked(false);
 
@@ -721,15 +716,15 @@ public class VideoFolderGalleryFragment extends Fragment {
                                     File file = new File(AllHdVideosActivity.nonEmptyFolders.get(j).getName());
                                     // The renamed folder stays in the same parent directory. Only
                                     // its last path segment is replaced by the trimmed input.
-                                    File file_new = new File(file.getParent() + File.separator + input.getText().toString().trim());
+                                    File newFile = new File(file.getParent() + File.separator + input.getText().toString().trim());
 
                                     // Name, path and the videos' paths change only when the folder
                                     // was renamed on disk.
-                                    if (renameFile(activity, file, file_new)) {
+                                    if (renameFile(activity, file, newFile)) {
                                         AllHdVideosActivity.nonEmptyFolders.get(j).setArtPath(input.getText().toString().trim());
-                                        AllHdVideosActivity.nonEmptyFolders.get(j).setName(file_new.getAbsolutePath());
+                                        AllHdVideosActivity.nonEmptyFolders.get(j).setName(newFile.getAbsolutePath());
                                         for (Playlist.Track video : AllHdVideosActivity.nonEmptyFolders.get(j).getSongs()) {
-                                            video.setPath(new File(file_new, new File(video.getPath()).getName()).getAbsolutePath());
+                                            video.setPath(new File(newFile, new File(video.getPath()).getName()).getAbsolutePath());
                                         }
                                     }
                                     //update in media scanner
@@ -748,8 +743,7 @@ public class VideoFolderGalleryFragment extends Fragment {
                                     // Broadcasts a scan request for the whole external storage
                                     // root, in addition to the single-path scan above.
                                     Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
-                                    Intent i2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                                    activity.sendBroadcast(i2);
+                                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                     folderAdapter.notifyItemChanged(j);
                                     activity.showDefaultActions();
                                     activity.bottomBar.setVisibility(GONE);
@@ -767,19 +761,17 @@ public class VideoFolderGalleryFragment extends Fragment {
     }
 
     public void shareVideo() {
-        ArrayList<Uri> uri = new ArrayList<Uri>();
-
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri uris = Uri.parse("file://" + instance.selectedVideos.get(0).getPath());
+        Uri uri = Uri.parse("file://" + instance.selectedVideos.get(0).getPath());
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         String shareBody = getString(R.string.let_me_recommand) + "\n\n";
         intent.putExtra(Intent.EXTRA_TEXT, shareBody + getString(R.string.applink));
 
-        intent.putExtra(Intent.EXTRA_STREAM, uris);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
     }
@@ -789,7 +781,7 @@ public class VideoFolderGalleryFragment extends Fragment {
      * go in EXTRA_STREAM as a list.
      */
     public void shareFolder() {
-        ArrayList<Uri> uri = new ArrayList<Uri>();
+        ArrayList<Uri> uris = new ArrayList<Uri>();
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -797,15 +789,15 @@ public class VideoFolderGalleryFragment extends Fragment {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         for (int i = 0; i < VideoFolderGalleryFragment.instance.selectedFolders.get(0).getSongs().size(); i++) {
-            Uri uris = Uri.parse("file://" + instance.selectedFolders.get(0).getSongs().get(i).getPath());
+            Uri uri = Uri.parse("file://" + instance.selectedFolders.get(0).getSongs().get(i).getPath());
 
-            uri.add(uris);
+            uris.add(uri);
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         String shareBody = getString(R.string.let_me_recommand) + "\n\n";
         intent.putExtra(Intent.EXTRA_TEXT, shareBody + getString(R.string.applink));
 
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
     }
@@ -860,8 +852,8 @@ public class VideoFolderGalleryFragment extends Fragment {
 
         if (requestCode == PERMISSION_REQUEST_STORAGE) {
             if (grantResults.length > 0) {
-                boolean permissionGranted1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (permissionGranted1) {
+                boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (permissionGranted) {
                     loadVideos();
                 } else {
                     boolean showRationale = AppUtils.shouldShowWriteRationale(instance);

@@ -158,7 +158,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     (MediaStore.Video.Media.RESOLUTION)));
             // The raw byte count goes into dateAdded. The formatted version of the same size goes
             // into artists just below.
-            song.setDateAdded(Long.valueOf(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)))));
+            song.setDateAdded(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))));
             song.setArtists(AppUtils.formatByteCount(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow
                     (MediaStore.Video.Media.SIZE))), false));
             song.setNote(videoCursor.getString(videoCursor.getColumnIndexOrThrow
@@ -188,13 +188,13 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
         try {
             assert videoCursor != null;
             videoCursor.moveToFirst();
-            int bucketNameColmn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int bucketIdColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
             // A row whose bucket id has not been seen starts a new folder. Any later row of
             // that bucket is appended to its folder.
             do {
                 Playlist videoFolder = new Playlist();
-                String bucketName = videoCursor.getString(bucketNameColmn);
+                String bucketName = videoCursor.getString(bucketNameColumn);
                 String bucketId = videoCursor.getString(bucketIdColumn);
                 if (!seenBucketIds.contains(bucketId)) {
                     seenBucketIds.add(bucketId);
@@ -215,8 +215,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     String resolution = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
                     String dateAdded = AppUtils.formatDate(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow
                             (MediaStore.Video.Media.DATE_ADDED))) * 1000);
-                    Long size2 = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                    String name = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                    Long bytes = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                    String mimeType = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
                     // Starting from 0, the increment and the clamp leave the index on the folder
                     // just added. The first folder goes 0→1 and is clamped to 0, the second goes
                     // 0→1, and the third goes 1→2.
@@ -224,7 +224,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     if (currentFolderPosition == folders.size()) {
                         currentFolderPosition = folders.size() - 1;
                     }
-                    folders.get(currentFolderPosition).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, size2, name));
+                    folders.get(currentFolderPosition).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, bytes, mimeType));
                 } else {
                     // Seen bucket: the row is added to that bucket's folder. Folders are created
                     // in the same order as seenBucketIds, so the index matches.
@@ -233,9 +233,9 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                     String resolution = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
                     String dateAdded = AppUtils.formatDate(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow
                             (MediaStore.Video.Media.DATE_ADDED))) * 1000);
-                    Long size2 = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                    String name = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-                    folders.get(seenBucketIds.indexOf(bucketId)).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, size2, name));
+                    Long bytes = Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+                    String mimeType = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                    folders.get(seenBucketIds.indexOf(bucketId)).songs.add(new Track(videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE)), videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA)), videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media._ID)), duration, size, resolution, dateAdded, bytes, mimeType));
                 }
             } while (videoCursor.moveToNext());
 
@@ -573,8 +573,8 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
                                     // "/sdcard/Movies/trip.mp4".
                                     String fileName = new File(searchResults.get(0).getPath()).getName();
                                     String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
-                                    if (renameFile(new File(searchResults.get(0).getPath()), new File(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension))) {
-                                        nonEmptyFolders.get(i).getSongs().get(j).setPath(String.valueOf(dir) + "/" + input.getText().toString().trim() + extension);
+                                    if (renameFile(new File(searchResults.get(0).getPath()), new File(dir + "/" + input.getText().toString().trim() + extension))) {
+                                        nonEmptyFolders.get(i).getSongs().get(j).setPath(dir + "/" + input.getText().toString().trim() + extension);
                                     }
                                     break;
                                 }
@@ -595,7 +595,6 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void shareVideo() {
-        new ArrayList<>();
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
@@ -907,7 +906,7 @@ public class AllHdVideosActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selection = (String) parent.getItemAtPosition(position);
-                searchText.setText("" + selection);
+                searchText.setText(selection);
                 searchView.clearFocus();
                 MenuItemCompat.collapseActionView(searchViewItem);
                 AppUtils.hideKeyboard(AllHdVideosActivity.this);
