@@ -61,7 +61,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         TextView folderName = (TextView)holder.itemView.findViewById(R.id.folderName);
         TextView folderTotal = (TextView)holder.itemView.findViewById(R.id.folderTot);
-        LinearLayout categoryLayout = (LinearLayout)holder.itemView.findViewById(R.id.folderLayout);
+        LinearLayout folderLayout = (LinearLayout)holder.itemView.findViewById(R.id.folderLayout);
 
         // Text before the last comma is the path, which may hold commas itself, and only its last
         // segment is shown. For example, "/sdcard/Music,3" shows "Music" with "3 Songs".
@@ -77,7 +77,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             folderTotal.setText(count + " Songs");
 
         // The listener sits on the inner folderLayout, so taps land there rather than on itemView.
-        categoryLayout.setOnClickListener(new View.OnClickListener() {
+        folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(activity,SongListActivity.class);

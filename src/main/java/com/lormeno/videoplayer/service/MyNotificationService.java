@@ -31,7 +31,7 @@ public class MyNotificationService extends Service {
     public static final String ACTION_PLAY_PAUSE = "com.lormeno.hdmxplayer.PLAY_PAUSE";
     public static final String ACTION_NEXT = "com.lormeno.hdmxplayer.NEXT";
     private static final String CHANNEL_ID = "player";
-    private static final int NOTIFICATION_ID = 10000;
+    public static final int NOTIFICATION_ID = 10000;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -77,10 +77,10 @@ public class SongListActivity extends AppCompatActivity {
                     // A file whose metadata cannot be read is logged and left out, and the rest of
                     // the folder still loads.
                     try {
-                        MediaMetadataRetriever data = new MediaMetadataRetriever();
-                        data.setDataSource(file.toString());
-                        String artist = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                        String album = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(file.toString());
+                        String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                         Song song = new Song();
                         song.setTitle(file.getName());
                         song.setAlbum(album);
@@ -88,7 +88,7 @@ public class SongListActivity extends AppCompatActivity {
                         song.setPath(file.toString());
                         song.setAlbumId(0);
                         songs.add(song);
-                        data.release();
+                        retriever.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -279,8 +279,6 @@ public class SongPlayerActivity extends AppCompatActivity {
         }
         // Saved after the checks above, so the next call compares against this track.
         PrefHelper.putString(activity, "CurrentPlaySongPath", currentSongPath);
-        Message message = new Message();
-        message.arg1 = 200;
     }
 
 
@@ -291,7 +289,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         if (MyNotificationService.player.isPlaying()) {
             MyNotificationService.player.pause();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(10000);
+            nm.cancel(MyNotificationService.NOTIFICATION_ID);
             playButton.setImageResource(R.drawable.play_play_normal);
             progressHandler.removeCallbacksAndMessages(null);
         } else {
@@ -343,7 +341,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         if (MyNotificationService.player.isPlaying()) {
             MyNotificationService.player.pause();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(10000);
+            nm.cancel(MyNotificationService.NOTIFICATION_ID);
             playButton.setImageResource(R.drawable.play_play_normal);
             progressHandler.removeCallbacksAndMessages(null);
         }
@@ -512,10 +510,10 @@ public class SongPlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // FileProvider.getUriForFile throws IllegalArgumentException if the authority or
                 // path is not configured.
-                Uri imageUri = FileProvider.getUriForFile(activity, "com.lormeno.hdmxplayer.provider", new File(currentSongPath));
+                Uri songUri = FileProvider.getUriForFile(activity, "com.lormeno.hdmxplayer.provider", new File(currentSongPath));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, songUri);
                 startActivity(Intent.createChooser(shareIntent, "Share Song"));
             }
         });
