@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MusicJobsTest extends AppTest {
+public class MusicTest extends AppTest {
 
     File a, b, c;
     SongPlayerActivity player;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VideoJobsTest extends AppTest {
+public class VideoTest extends AppTest {
 
     File clipA, clipB, trip;
     AllHdVideosActivity activity;
